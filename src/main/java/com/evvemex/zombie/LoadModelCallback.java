@@ -1,0 +1,19 @@
+package com.evvemex.zombie;
+
+import android.graphics.Point;
+
+import java.util.ArrayList;
+
+/**
+ * Receives the loaders' results on the UI thread. onItemLoaded is called once per published item.
+ */
+public interface LoadModelCallback {
+    public void onItemLoaded(RowItem item);
+    public void onVerticesLoaded(Mask mask);
+    public void effectLoaded(Mask mask,boolean isGif);
+    public void refreshLayout(RowItem m_rowItem, boolean is_gif);
+
+    public void onFaceDetected(ArrayList<Point> faceShape);
+
+    void onFaceRemoved();
+}

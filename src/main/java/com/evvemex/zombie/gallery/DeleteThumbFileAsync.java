@@ -1,0 +1,29 @@
+package com.evvemex.zombie.gallery;
+
+import android.os.AsyncTask;
+
+import com.evvemex.zombie.RowItem;
+
+import java.io.File;
+
+/**
+ * Deletes a row's thumbnail, source image and coordinates file off the UI thread. Files that are
+ * already gone are skipped. Only the first RowItem is handled.
+ */
+public class DeleteThumbFileAsync extends AsyncTask<RowItem, Void, Void> {
+    @Override
+    protected Void doInBackground(RowItem... rowItem) {
+        RowItem temp = rowItem[0];
+        deleteFile(temp.path);
+        deleteFile(temp.getSource_path());
+        deleteFile(temp.getCoordinates_file());
+        return null;
+    }
+
+    private void deleteFile(String path){
+        File file = new File(path);
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+}
