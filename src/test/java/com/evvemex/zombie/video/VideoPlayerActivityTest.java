@@ -69,12 +69,22 @@ public class VideoPlayerActivityTest {
         activity.findViewById(R.id.savefinal).performClick();
         File[] saved = new File(appFolder, "Images").listFiles();
         assertEquals(1, saved.length);
+        // showedToast, not the latest toast: the gallery scan toasts from a background thread.
         assertTrue(saved[0].getName().endsWith(".png") && saved[0].length() > 0);
-        assertEquals("Image saved to " + saved[0].getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Image saved to " + saved[0].getAbsolutePath()));
 
         activity.findViewById(R.id.savefinal).performClick();
-        assertEquals("Image already saved to " + saved[0].getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Image already saved to " + saved[0].getAbsolutePath()));
         assertEquals(1, new File(appFolder, "Images").listFiles().length);
+    }
+
+    @Test
+    public void saveWithoutStorageAsksForCard() {
+        VideoPlayerActivity activity = startStill().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        activity.findViewById(R.id.savefinal).performClick();
+        assertTrue(ShadowToast.showedToast("Please insert SD Card"));
+        assertFalse(new File(appFolder, "Images").exists());
     }
 
     @Test
@@ -100,7 +110,7 @@ public class VideoPlayerActivityTest {
         assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.whatsapp).performClick();
-        assertEquals("WhatsApp has not been Installed", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("WhatsApp has not been Installed"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.facebook).performClick();
@@ -147,7 +157,7 @@ public class VideoPlayerActivityTest {
         File[] saved = new File(appFolder, "Video").listFiles();
         assertEquals(1, saved.length);
         assertEquals(recording.length(), saved[0].length());
-        assertEquals("Video saved to " + saved[0].getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Video saved to " + saved[0].getAbsolutePath()));
 
         controller.pause().stop().destroy();
         assertFalse(recording.exists());
