@@ -22,6 +22,7 @@ import com.tzutalin.dlib.Constants;
 import com.tzutalin.dlib.FaceDet;
 import com.tzutalin.dlib.VisionDetRet;
 
+import java.io.IOException;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,9 +98,18 @@ public class GLGPUImage {
         mRenderer.mGif = gif;
     }
 
-    /** Every frame drawn from now on goes into a video of width x height. */
+    /**
+     * Every frame drawn from now on goes into a video of width x height. When the recorder cannot
+     * be made, nothing is recorded.
+     */
     public void startVideo(int width, int height) {
-        MediaMuxerWrapper muxer = new MediaMuxerWrapper(mRenderer.mContext, width, height);
+        MediaMuxerWrapper muxer;
+        try {
+            muxer = new MediaMuxerWrapper(mRenderer.mContext, width, height);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
         muxer.start();
         synchronized (mRenderer.mRecordLock) {
             mRenderer.mRecordStart = System.nanoTime();
@@ -120,8 +130,11 @@ public class GLGPUImage {
     }
 
     public static class GLRenderer extends GPUImageRenderer {
-        /** The preview is mirrored, as a front camera's is. */
-        public boolean frontCam;
+        /**
+         * The preview is mirrored, as a front camera's is. It starts true because the activity
+         * opens camera 1 first, the front one of a two-camera phone, and flips it on each switch.
+         */
+        public boolean frontCam = true;
         /** Set to keep the next frame drawn as a still for the result screen. */
         public volatile boolean saveImg;
         public FaceDet mFaceDet;

@@ -36,6 +36,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -262,6 +263,14 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
 
         horizontalAdapter = new HorizontalAdapter(itemlist, this, screenWidth);
         horizontal_recycler_view.setAdapter(horizontalAdapter);
+        // The category pager: its page changes reach viewpagerScrollListener, which passes them on
+        // to the tab strip.
+        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        viewPagerAdapter = new ViewPagerAdapter(this, getSupportFragmentManager(), horizontalAdapter, currentType, itemlist);
+        pager.setAdapter(viewPagerAdapter);
+        tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        tabs.setViewPager(pager);
+        pager.setOnPageChangeListener(viewpagerScrollListener);
 
         rel_category = (RelativeLayout) findViewById(R.id.rel_category);
         rel_filter = (RelativeLayout) findViewById(R.id.rel_filter);
@@ -275,6 +284,12 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
         findViewById(R.id.filter).setOnClickListener(clickListener);
         findViewById(R.id.close).setOnClickListener(clickListener);
         findViewById(R.id.clickCam).setOnClickListener(clickListener);
+        findViewById(R.id.distort).setOnClickListener(clickListener);
+        ViewGroup presets = (ViewGroup) findViewById(R.id.distort_presets);
+        for (int i = 0; i < presets.getChildCount(); i++) {
+            presets.getChildAt(i).setTag(i);
+            presets.getChildAt(i).setOnClickListener(distortClickListener);
+        }
 
 
         show_effect = (LinearLayout) findViewById(R.id.show_effect);
@@ -818,7 +833,7 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
             Log.d("test", "scale factor " + scale);
 
 
-            Bitmap original = com.evvemex.zombie.gallery.LoadImage.decodeSampledBitmapFromResource(this, uri,
+            Bitmap original = LoadImage.decodeSampledBitmapFromResource(this, uri,
                     (int)(width*scale),
                     (int)(height*scale));
 
@@ -972,8 +987,9 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
     View.OnClickListener distortClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Tags 0, 1 and 2 choose a preset for both bulges. bulge1 and bulge2 must already
-            // exist, which only a distort selection ensures.
+            // Tags 0, 1 and 2 choose a preset for both bulges. bulge1 and bulge2 exist only after
+            // a distort selection; before it a preset does nothing.
+            if (bulge1 == null) return;
             switch ((Integer) v.getTag()) {
                 case 0:
                     bulge1.setRadius(0.1f);
