@@ -230,14 +230,13 @@ public class GLGPUImage {
         }
 
         /**
-         * Runs on the thread that opened the camera, the UI thread, so the activity's face
-         * callbacks run there too.
+         * Every preview frame, from the camera's callback on the thread that opened the camera (the
+         * UI thread), so the activity's face callbacks run there too.
          */
         @Override
-        public void onPreviewFrame(byte[] data, Camera camera) {
-            super.onPreviewFrame(data, camera);
-            Camera.Size size = camera.getParameters().getPreviewSize();
-            detectFace(data, size.width, size.height);
+        public void onPreviewFrame(byte[] data, int width, int height) {
+            super.onPreviewFrame(data, width, height);
+            detectFace(data, width, height);
         }
 
         /**
