@@ -214,6 +214,7 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
         show_zombies = (LinearLayout) findViewById(R.id.show_zombies_gallery);
         show_zombies.setOnClickListener(clickListener);
         findViewById(R.id.back).setOnClickListener(clickListener);
+        findViewById(R.id.add_mask).setOnClickListener(v -> startActivityForResult(new Intent(this, AddMaskToGallery.class), ADD_MASK));
 
         font = (TextView) findViewById(R.id.font);
 
