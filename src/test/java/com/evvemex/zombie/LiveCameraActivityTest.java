@@ -1,0 +1,374 @@
+package com.evvemex.zombie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.encoder.MediaMuxerWrapper;
+import com.evvemex.zombie.textureopengl.Effect;
+import com.evvemex.zombie.video.VideoPlayerActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBulgeDistortionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveCameraActivityTest {
+
+    /** GLES20 does nothing here, and Mesh's few GL10 calls return nothing. */
+    static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+            new Class<?>[]{GL10.class}, (proxy, method, args) -> null);
+
+    ActivityController<LiveCameraActivity> controller;
+    LiveCameraActivity activity;
+    GLGPUImage.GLRenderer renderer;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric does not create the manifest's providers; Picasso takes its context here.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        // The shadow keeps one Parameters per camera id; these say the camera has a flash and
+        // continuous focus.
+        for (int id = 0; id < 2; id++) {
+            Camera.Parameters parameters = Camera.open(id).getParameters();
+            parameters.set("flash-mode-values", "off,on,torch");
+            parameters.set("focus-mode-values", "auto,continuous-picture");
+        }
+    }
+
+    void start() {
+        controller = Robolectric.buildActivity(LiveCameraActivity.class).setup();
+        activity = controller.get();
+        renderer = activity.mGPUImage.mRenderer;
+    }
+
+    /** The GL thread's next frame: it starts a newly handed camera's preview. */
+    void drawFrame() {
+        renderer.onDrawFrame(GL);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A preview frame (640x480 NV21) with a pattern, in which the detector finds a face. */
+    static byte[] frame(boolean face) {
+        byte[] yuv = new byte[640 * 480 * 3 / 2];
+        for (int i = 0; face && i < 640 * 480; i++) {
+            yuv[i] = (byte) (i % 640 / 3);
+        }
+        return yuv;
+    }
+
+    /** Background loads (assets, meshes) report through the main looper. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static View cell(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imageView);
+    }
+
+    static int indexOf(ArrayList<RowItem> items, String name) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).name.equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static float field(GPUImageBulgeDistortionFilter bulge, String name) {
+        return ReflectionHelpers.<Float>getField(bulge, name);
+    }
+
+    @Test
+    public void previewOpensCameraWithItsModesStartsItOnTheGlThreadAndReleasesOnPause() {
+        start();
+        Camera camera = activity.mCamera.mCameraInstance;
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera.getParameters().getFocusMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.flash_cam).getVisibility());
+
+        drawFrame();
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        assertNull(activity.mCamera.mCameraInstance);
+        controller.resume();
+        assertNotSame(camera, activity.mCamera.mCameraInstance);
+    }
+
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open(int id) {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(id);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void busyCameraSaysSoAndClosesTheScreen() {
+        ShadowBusyCamera.busy = true;
+        start();
+        ShadowBusyCamera.busy = false;
+        assertTrue(ShadowToast.showedToast("Camera already in use."));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void switchAndFlashReopenTheCamera() {
+        start();
+        Camera front = activity.mCamera.mCameraInstance;
+        activity.findViewById(R.id.switch_cam).performClick();
+        assertTrue(shadowOf(front).isReleased());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertFalse(renderer.frontCam);
+
+        Camera back = activity.mCamera.mCameraInstance;
+        activity.findViewById(R.id.flash_cam).performClick();
+        assertTrue(shadowOf(back).isReleased());
+        assertTrue(ShadowToast.showedToast("Flash On"));
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, activity.mCamera.mCameraInstance.getParameters().getFlashMode());
+        activity.findViewById(R.id.flash_cam).performClick();
+        assertTrue(ShadowToast.showedToast("Flash Off"));
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.mCamera.mCameraInstance.getParameters().getFlashMode());
+    }
+
+    @Test
+    public void maskTapFitsTheMaskToTheFaceOfEachFrame() throws Exception {
+        start();
+        waitFor(() -> activity.itemlist.size() >= 3);
+        cell(activity.horizontal_recycler_view, indexOf(activity.itemlist, "zombie_skull.png")).performClick();
+        waitFor(() -> activity.mask != null);
+        assertEquals("zombie_skull", activity.mask.getMaskName());
+        assertFalse(activity.mask.getIndices().isEmpty());
+        assertTrue(renderer.showMesh);
+        assertSame(activity.plane, renderer.mPlane);
+        assertSame(GPUImageFilter.class, renderer.mFilter.getClass());
+
+        drawFrame();
+        float[] unfitted = ReflectionHelpers.<float[]>getField(activity.plane, "vertices").clone();
+        shadowOf(activity.mCamera.mCameraInstance).invokePreviewCallback(frame(true));
+        float[] fitted = ReflectionHelpers.getField(activity.plane, "vertices");
+        assertEquals(75 * 3, fitted.length);
+        assertFalse(unfitted[0] == fitted[0] && unfitted[1] == fitted[1]);
+        for (float v : fitted) {
+            assertTrue(v >= -1 && v <= 1);
+        }
+        assertTrue(renderer.mCameraToGLMapping.isFaceDetected());
+        shadowOf(activity.mCamera.mCameraInstance).invokePreviewCallback(frame(false));
+        assertFalse(renderer.mCameraToGLMapping.isFaceDetected());
+    }
+
+    @Test
+    public void categoryTabListsThatCategory() throws Exception {
+        start();
+        waitFor(() -> activity.itemlist.size() >= 3);
+        ViewGroup tabStrip = (ViewGroup) activity.tabs.getChildAt(0);
+        tabStrip.getChildAt(1).performClick();
+        assertEquals("Ghost", LiveCameraActivity.currentType);
+        assertTrue(activity.itemlist.isEmpty());
+        tabStrip.getChildAt(8).performClick();
+        waitFor(() -> activity.itemlist.size() >= 3);
+        // Listed once each: the tab's list starts empty.
+        for (String name : new String[]{"zombie_green.png", "zombie_rot.png", "zombie_skull.png"}) {
+            int i = indexOf(activity.itemlist, name);
+            assertEquals("Zombies", activity.itemlist.get(i).category);
+            activity.itemlist.remove(i);
+            assertEquals(-1, indexOf(activity.itemlist, name));
+        }
+    }
+
+    @Test
+    public void effectsListPicturesAndGifs() throws Exception {
+        start();
+        activity.findViewById(R.id.show_effect).performClick();
+        waitFor(() -> activity.bglist.size() >= 3);
+        assertEquals(View.VISIBLE, activity.bg_recycler_view.getVisibility());
+
+        cell(activity.bg_recycler_view, indexOf(activity.bglist, "fx_blood.png")).performClick();
+        waitFor(() -> renderer.mEffect != null);
+        assertSame(activity.effect, renderer.mEffect);
+
+        cell(activity.bg_recycler_view, indexOf(activity.bglist, "fx_smoke.png")).performClick();
+        waitFor(() -> renderer.mGif != null);
+        assertNull(renderer.mEffect);
+        // fx_smoke.gif: two frames of 200 ms, looping.
+        Effect first = renderer.mGif.getFrame();
+        assertNotNull(first);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNotSame(first, renderer.mGif.getFrame());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertSame(first, renderer.mGif.getFrame());
+    }
+
+    @Test
+    public void filterPictureSwitchesFilterAndSeekBarAdjustsIt() {
+        start();
+        activity.findViewById(R.id.filter).performClick();
+        assertEquals(View.VISIBLE, activity.rel_filter.getVisibility());
+        Gallery gallery = activity.findViewById(R.id.gallery);
+        assertEquals(66, gallery.getAdapter().getCount());
+
+        // Picture 57 is effect_emboss.
+        gallery.performItemClick(null, 57, 57);
+        GPUImageEmbossFilter emboss = (GPUImageEmbossFilter) renderer.mFilter;
+        assertEquals(40, ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress());
+        assertEquals(1.6f, emboss.getIntensity(), 1e-6);
+        assertEquals("EMBOSS", ((TextView) activity.findViewById(R.id.font)).getText().toString());
+
+        ((SeekBar) activity.findViewById(R.id.seekBar)).setProgress(75);
+        assertEquals(3.0f, emboss.getIntensity(), 1e-6);
+    }
+
+    @Test
+    public void distortBuildsBulgesPresetsShapeThemAndFacesMoveThem() {
+        start();
+        drawFrame();
+        ViewGroup tabStrip = (ViewGroup) activity.tabs.getChildAt(0);
+        tabStrip.getChildAt(7).performClick();
+        GPUImageFilterGroup group = (GPUImageFilterGroup) renderer.mFilter;
+        assertSame(activity.bulge1, group.getFilters().get(0));
+        assertSame(activity.bulge2, group.getFilters().get(1));
+        // The shadow's picture size is 1280x960: ratio 0.75.
+        assertEquals(0.875f, ReflectionHelpers.<PointF>getField(activity.bulge1, "center").y, 1e-6);
+
+        GPUImageBulgeDistortionFilter tabBulge = activity.bulge1;
+        activity.findViewById(R.id.distort).performClick();
+        assertNotSame(tabBulge, activity.bulge1);
+        assertSame(activity.bulge1, ((GPUImageFilterGroup) renderer.mFilter).getFilters().get(0));
+
+        ViewGroup presets = activity.findViewById(R.id.distort_presets);
+        presets.getChildAt(2).performClick();
+        assertEquals(0.25f, field(activity.bulge1, "radius"), 0);
+        assertEquals(-0.5f, field(activity.bulge1, "scale"), 0);
+        assertEquals(0.0f, field(activity.bulge2, "scale"), 0);
+
+        shadowOf(activity.mCamera.mCameraInstance).invokePreviewCallback(frame(true));
+        assertEquals(0.07f, field(activity.bulge1, "radius"), 0);
+        assertEquals(0.07f, field(activity.bulge2, "radius"), 0);
+        shadowOf(activity.mCamera.mCameraInstance).invokePreviewCallback(frame(false));
+        assertEquals(0.0f, field(activity.bulge1, "radius"), 0);
+        assertEquals(0.0f, field(activity.bulge2, "radius"), 0);
+    }
+
+    @Test
+    public void captureShowsTheNextFrameOnTheResultScreen() {
+        start();
+        renderer.onSurfaceChanged(GL, 320, 320);
+        activity.findViewById(R.id.clickCam).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        drawFrame();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("isImage", false));
+        assertEquals(320, VideoPlayerActivity.savedBmp.getWidth());
+
+        VideoPlayerActivity result = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        ImageView still = result.findViewById(R.id.finalimagev);
+        assertSame(VideoPlayerActivity.savedBmp, ((BitmapDrawable) still.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void recordingRunsUntilTheSecondTapOrTheTimerAndOpensTheVideo() {
+        start();
+        View clickVideo = activity.findViewById(R.id.clickVideo);
+        activity.findViewById(R.id.cam_to_video).performClick();
+        assertEquals(View.VISIBLE, clickVideo.getVisibility());
+        int width = activity.glSurfaceView.getWidth();
+        int height = activity.glSurfaceView.getHeight();
+        renderer.onSurfaceChanged(GL, width, height);
+        // Robolectric's encoder passes frames through, in buffers as big as one frame.
+        int frameBytes = (width & ~1) * (height & ~1) * 3 / 2;
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(frameBytes, frameBytes, (in, out) -> out.put(in)));
+
+        clickVideo.performClick();
+        assertTrue(ShadowToast.showedToast("Recording Started"));
+        assertEquals(width, renderer.mVideoWidth);
+        assertEquals(height, renderer.mVideoHeight);
+        drawFrame();
+        drawFrame();
+        clickVideo.performClick();
+        assertTrue(ShadowToast.showedToast("Recording Stop"));
+        assertNull(renderer.mMuxer);
+        File video = new File(MediaMuxerWrapper.mOutputPath);
+        assertEquals(2 * frameBytes, video.length());
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertFalse(player.getBooleanExtra("isImage", false));
+
+        clickVideo.performClick();
+        String second = MediaMuxerWrapper.mOutputPath;
+        assertNotNull(renderer.mMuxer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull(renderer.mMuxer);
+        assertTrue(new File(second).exists());
+        assertEquals(VideoPlayerActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
