@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -290,6 +289,9 @@ public class LiveCameraActivityTest {
     public void distortBuildsBulgesPresetsShapeThemAndFacesMoveThem() {
         start();
         drawFrame();
+        ViewGroup presets = activity.findViewById(R.id.distort_presets);
+        presets.getChildAt(0).performClick();
+        assertNull(activity.bulge1);
         ViewGroup tabStrip = (ViewGroup) activity.tabs.getChildAt(0);
         tabStrip.getChildAt(7).performClick();
         GPUImageFilterGroup group = (GPUImageFilterGroup) renderer.mFilter;
@@ -303,7 +305,6 @@ public class LiveCameraActivityTest {
         assertNotSame(tabBulge, activity.bulge1);
         assertSame(activity.bulge1, ((GPUImageFilterGroup) renderer.mFilter).getFilters().get(0));
 
-        ViewGroup presets = activity.findViewById(R.id.distort_presets);
         presets.getChildAt(2).performClick();
         assertEquals(0.25f, field(activity.bulge1, "radius"), 0);
         assertEquals(-0.5f, field(activity.bulge1, "scale"), 0);
@@ -342,6 +343,10 @@ public class LiveCameraActivityTest {
         assertEquals(View.VISIBLE, clickVideo.getVisibility());
         int width = activity.glSurfaceView.getWidth();
         int height = activity.glSurfaceView.getHeight();
+        // The preview is a square as wide as the screen.
+        assertTrue(width > 0);
+        assertEquals(activity.screenWidth, width);
+        assertEquals(width, height);
         renderer.onSurfaceChanged(GL, width, height);
         // Robolectric's encoder passes frames through, in buffers as big as one frame.
         int frameBytes = (width & ~1) * (height & ~1) * 3 / 2;
@@ -366,6 +371,7 @@ public class LiveCameraActivityTest {
         String second = MediaMuxerWrapper.mOutputPath;
         assertNotNull(renderer.mMuxer);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(100, activity.circularProgress.getProgress());
         assertNull(renderer.mMuxer);
         assertTrue(new File(second).exists());
         assertEquals(VideoPlayerActivity.class.getName(),
