@@ -184,6 +184,7 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
                 filters.add(bulge2);
                 GPUImageFilterGroup gpuImageFilterGroup = new GPUImageFilterGroup(filters);
                 switchFilterTo(gpuImageFilterGroup);
+                findViewById(R.id.distort_presets).setVisibility(View.VISIBLE);
             }
             // This runs on the shared thread pool, so a load for one tab can still be delivering
             // items after the user has moved to another.
@@ -673,6 +674,7 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
                     filterList.add(bulge2);
                     GPUImageFilterGroup gpuImageFilterGroup = new GPUImageFilterGroup(filterList);
                     switchFilterTo(gpuImageFilterGroup);
+                    findViewById(R.id.distort_presets).setVisibility(View.VISIBLE);
                     new LoadAssetAsync(LiveCameraActivity.this, LiveCameraActivity.this, currentType, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 case R.id.filter:
@@ -987,9 +989,8 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
     View.OnClickListener distortClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Tags 0, 1 and 2 choose a preset for both bulges. bulge1 and bulge2 exist only after
-            // a distort selection; before it a preset does nothing.
-            if (bulge1 == null) return;
+            // Tags 0, 1 and 2 choose a preset for both bulges. bulge1 and bulge2 must already
+            // exist, which only a distort selection ensures.
             switch ((Integer) v.getTag()) {
                 case 0:
                     bulge1.setRadius(0.1f);

@@ -290,13 +290,13 @@ public class LiveCameraActivityTest {
         start();
         drawFrame();
         ViewGroup presets = activity.findViewById(R.id.distort_presets);
-        presets.getChildAt(0).performClick();
-        assertNull(activity.bulge1);
+        assertEquals(View.GONE, presets.getVisibility());
         ViewGroup tabStrip = (ViewGroup) activity.tabs.getChildAt(0);
         tabStrip.getChildAt(7).performClick();
         GPUImageFilterGroup group = (GPUImageFilterGroup) renderer.mFilter;
         assertSame(activity.bulge1, group.getFilters().get(0));
         assertSame(activity.bulge2, group.getFilters().get(1));
+        assertEquals(View.VISIBLE, presets.getVisibility());
         // The shadow's picture size is 1280x960: ratio 0.75.
         assertEquals(0.875f, ReflectionHelpers.<PointF>getField(activity.bulge1, "center").y, 1e-6);
 
