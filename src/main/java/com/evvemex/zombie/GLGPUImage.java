@@ -167,7 +167,11 @@ public class GLGPUImage {
             mCallback = (LoadModelCallback) context;
             mPlane = plane;
             mFilter = filter;
-            mFaceDet = new FaceDet(Constants.getFaceShapeModelPath(context));
+            // The application's detector, as the gallery screens use; one is built only without it.
+            mFaceDet = ((FaceSwapApplication) context.getApplicationContext()).getFaceDetector();
+            if (mFaceDet == null) {
+                mFaceDet = new FaceDet(Constants.getFaceShapeModelPath(context));
+            }
             mCameraToGLMapping.setFrameWidth(LiveCameraActivity.INPUT_SIZE);
             mCameraToGLMapping.setFaceDetected(false);
             Matrix.setIdentityM(mIdentity, 0);

@@ -14,11 +14,9 @@ import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
-import com.evvemex.zombie.LoadAssetAsync;
 import com.evvemex.zombie.R;
 import com.evvemex.zombie.RowItem;
 import com.jallafen.JallaFenGalleryActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,10 +37,7 @@ public class AddMaskToGalleryTest {
 
     @Before
     public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        for (String cache : new String[]{"jsonval_zombies", "jsonval_effect"})
-            ReflectionHelpers.setStaticField(LoadAssetAsync.class, cache, null);
+        GalleryImageFDActivityTest.prepare();
         // As in a new process: the screen keeps its photo in a static field until destroyed.
         AddMaskToGallery.mBitmap = null;
     }

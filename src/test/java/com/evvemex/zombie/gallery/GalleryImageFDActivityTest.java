@@ -56,12 +56,17 @@ public class GalleryImageFDActivityTest {
 
     @Before
     public void setUp() {
+        prepare();
+        activity = start();
+    }
+
+    /** What the mask screens need under test, and the catalogue caches of a new process. */
+    static void prepare() {
         // AsyncTasks run their background part at once; their results still go through the looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(PicassoProvider.class);
         for (String cache : new String[]{"jsonval_zombies", "jsonval_effect"})
             ReflectionHelpers.setStaticField(LoadAssetAsync.class, cache, null);
-        activity = start();
     }
 
     static GalleryImageFDActivity start() {
