@@ -269,6 +269,12 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         viewPagerAdapter = new ViewPagerAdapter(this, getSupportFragmentManager(), horizontalAdapter, currentType, itemlist);
         pager.setAdapter(viewPagerAdapter);
+        // The pager opens on the tab of the category listed, before its listener would load it again.
+        for (int i = 0; i < viewPagerAdapter.tabtitles.length; i++) {
+            if (viewPagerAdapter.tabtitles[i].equalsIgnoreCase(currentType)) {
+                pager.setCurrentItem(i);
+            }
+        }
         tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         tabs.setViewPager(pager);
         pager.setOnPageChangeListener(viewpagerScrollListener);

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.encoder.MediaMuxerWrapper;
@@ -228,9 +229,12 @@ public class LiveCameraActivityTest {
     public void categoryTabListsThatCategory() throws Exception {
         start();
         waitFor(() -> activity.itemlist.size() >= 3);
+        // The strip opens on the tab of the list below it, Zombies.
+        assertEquals(8, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(8, (int) ReflectionHelpers.getField(activity.tabs, "currentPosition"));
         ViewGroup tabStrip = (ViewGroup) activity.tabs.getChildAt(0);
-        tabStrip.getChildAt(1).performClick();
-        assertEquals("Ghost", LiveCameraActivity.currentType);
+        tabStrip.getChildAt(0).performClick();
+        assertEquals("Animal", LiveCameraActivity.currentType);
         assertTrue(activity.itemlist.isEmpty());
         tabStrip.getChildAt(8).performClick();
         waitFor(() -> activity.itemlist.size() >= 3);
@@ -370,7 +374,10 @@ public class LiveCameraActivityTest {
         clickVideo.performClick();
         String second = MediaMuxerWrapper.mOutputPath;
         assertNotNull(renderer.mMuxer);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        // The ring fills over the 30 s cap: about half at 15 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(0.5, activity.circularProgress.getProgress() / (double) activity.circularProgress.getMax(), 0.01);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(100, activity.circularProgress.getProgress());
         assertNull(renderer.mMuxer);
         assertTrue(new File(second).exists());

@@ -68,7 +68,7 @@ public class AddMaskToGalleryTest {
         Intent start = shadowOf(swap.activity).getNextStartedActivity();
         assertEquals(AddMaskToGallery.class.getName(), start.getComponent().getClassName());
 
-        AddMaskToGallery maker = makeMasks(start, GalleryImageFDActivityTest.photo(320, Color.RED, Color.GREEN));
+        AddMaskToGallery maker = makeMasks(start, GalleryImageFDActivityTest.photo(600, Color.RED, Color.GREEN));
         assertEquals(View.GONE, maker.circular_progress.getVisibility());
         assertEquals(1, maker.itemlist.size());
         RowItem row = maker.itemlist.get(0);

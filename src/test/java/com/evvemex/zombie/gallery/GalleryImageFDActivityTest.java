@@ -95,7 +95,7 @@ public class GalleryImageFDActivityTest {
         idle();
     }
 
-    /** A square photo in two colours, or one. At 320 it is as wide as the screen, so it is not scaled. */
+    /** A square photo in two colours, or one. At 320 it is as wide as the screen; other sizes are scaled to it. */
     static Bitmap photo(int side, int top, int bottom) {
         int[] pixels = new int[side * side];
         for (int i = 0; i < pixels.length; i++)
@@ -119,7 +119,8 @@ public class GalleryImageFDActivityTest {
 
     @Test
     public void faceInPhotoBecomesMaskAndTappedMaskGoesOnIt() throws IOException {
-        pickPhoto(photo(320, Color.BLUE, Color.YELLOW));
+        // Wider than the 320-pixel screen: the photo is scaled to its width.
+        pickPhoto(photo(400, Color.BLUE, Color.YELLOW));
         assertEquals(320, GalleryImageFDActivity.gal_bitmap.getWidth());
         assertEquals(1, activity.arrMask.size());
         Mask face = activity.arrMask.get(0);
