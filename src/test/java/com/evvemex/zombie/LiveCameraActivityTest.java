@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -235,7 +236,16 @@ public class LiveCameraActivityTest {
         ViewGroup tabStrip = (ViewGroup) activity.tabs.getChildAt(0);
         tabStrip.getChildAt(0).performClick();
         assertEquals("Animal", LiveCameraActivity.currentType);
-        assertTrue(activity.itemlist.isEmpty());
+        waitFor(() -> indexOf(activity.itemlist, "animal_mask.png") >= 0);
+        assertEquals(1, activity.itemlist.size());
+        cell(activity.horizontal_recycler_view, 0).performClick();
+        waitFor(() -> activity.mask != null);
+        assertEquals("animal_mask", activity.mask.getMaskName());
+        assertFalse(activity.mask.getIndices().isEmpty());
+        assertTrue(renderer.showMesh);
+        assertSame(activity.plane, renderer.mPlane);
+        // The texture is the drawable of the mask's name: Animal's orange oval.
+        assertEquals(0xffe08a2c, ReflectionHelpers.<Bitmap>getField(activity.plane, "mBitmap").getPixel(100, 125));
         tabStrip.getChildAt(8).performClick();
         waitFor(() -> activity.itemlist.size() >= 3);
         // Listed once each: the tab's list starts empty.
