@@ -135,6 +135,16 @@ public class LiveCameraActivityTest {
         return -1;
     }
 
+    /** Taps the listed mask of that name and waits until it is on the face mesh. */
+    void wear(String name) throws InterruptedException {
+        cell(activity.horizontal_recycler_view, indexOf(activity.itemlist, name + ".png")).performClick();
+        waitFor(() -> activity.mask != null);
+        assertEquals(name, activity.mask.getMaskName());
+        assertFalse(activity.mask.getIndices().isEmpty());
+        assertTrue(renderer.showMesh);
+        assertSame(activity.plane, renderer.mPlane);
+    }
+
     static float field(GPUImageBulgeDistortionFilter bulge, String name) {
         return ReflectionHelpers.<Float>getField(bulge, name);
     }
@@ -204,12 +214,7 @@ public class LiveCameraActivityTest {
     public void maskTapFitsTheMaskToTheFaceOfEachFrame() throws Exception {
         start();
         waitFor(() -> activity.itemlist.size() >= 3);
-        cell(activity.horizontal_recycler_view, indexOf(activity.itemlist, "zombie_skull.png")).performClick();
-        waitFor(() -> activity.mask != null);
-        assertEquals("zombie_skull", activity.mask.getMaskName());
-        assertFalse(activity.mask.getIndices().isEmpty());
-        assertTrue(renderer.showMesh);
-        assertSame(activity.plane, renderer.mPlane);
+        wear("zombie_skull");
         assertSame(GPUImageFilter.class, renderer.mFilter.getClass());
 
         drawFrame();
@@ -238,12 +243,7 @@ public class LiveCameraActivityTest {
         assertEquals("Animal", LiveCameraActivity.currentType);
         waitFor(() -> indexOf(activity.itemlist, "animal_mask.png") >= 0);
         assertEquals(1, activity.itemlist.size());
-        cell(activity.horizontal_recycler_view, 0).performClick();
-        waitFor(() -> activity.mask != null);
-        assertEquals("animal_mask", activity.mask.getMaskName());
-        assertFalse(activity.mask.getIndices().isEmpty());
-        assertTrue(renderer.showMesh);
-        assertSame(activity.plane, renderer.mPlane);
+        wear("animal_mask");
         // The texture is the drawable of the mask's name: Animal's orange oval.
         assertEquals(0xffe08a2c, ReflectionHelpers.<Bitmap>getField(activity.plane, "mBitmap").getPixel(100, 125));
         tabStrip.getChildAt(8).performClick();
