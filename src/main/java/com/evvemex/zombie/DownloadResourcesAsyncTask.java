@@ -86,7 +86,7 @@ public class DownloadResourcesAsyncTask extends AsyncTask<RowItem,Integer,RowIte
             URL url = new URL(downloadUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
              // Make sure the output directory for this category is there
             File outputDirectory = new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), context.getResources().getString(R.string.app_folder) + "/." + currentType.toLowerCase());
@@ -125,17 +125,20 @@ public class DownloadResourcesAsyncTask extends AsyncTask<RowItem,Integer,RowIte
             {
                 fileOutput.write(buffer, 0, bufferLength);
                 downloadedSize += bufferLength;
-                if ((extn.equals(".png")||extn.equals(".gif"))&& !isThumb) {
+                if ((extn.equals(".png")||extn.equals(".gif"))&& !isThumb && totalSize > 0) {
                     // Percent of the content length. For example, 51200 of 102400 bytes gives 50.
-                    // Only the main image reports progress.
+                    // Only the main image reports progress, and only when the length is known.
                     publishProgress(downloadedSize * 100 / totalSize);
                 }
                 Log.i("Progress:","downloadedSize:"+downloadedSize+"totalSize:"+ totalSize) ;
             }
             fileOutput.close();
-            // A size mismatch returns false and leaves the written file in place. On a match,
-            // images set source_path and thumbnails set path to the local file.
-            if (downloadedSize == totalSize) {
+            inputStream.close();
+            urlConnection.disconnect();
+            // A size mismatch returns false and leaves the written file in place. On a match, or
+            // when the server sent no length (-1), images set source_path and thumbnails set path
+            // to the local file.
+            if (downloadedSize == totalSize || totalSize == -1) {
                 if ((extn.equals(".png")||extn.equals(".gif"))) {
                     if(!isThumb)
                       item.source_path = fileToWrite.getPath();

@@ -84,6 +84,8 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
                 final File file = new File(singleItem.path);
                 if (file.exists()) {
                             Picasso.get().load(file).placeholder(R.drawable.imgpreview).into(holder.imageView);
+                } else {
+                    Picasso.get().load(R.drawable.imgpreview).into(holder.imageView);
                 }
             }else{
                 holder.dwnIcon.setVisibility(View.VISIBLE);

@@ -614,10 +614,10 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
         // The filled, blurred outline is the alpha shape the source is clipped to below.
         canvas.drawPath(path, paintOutfilled);
         canvas.save();
-        // After this, drawing coordinates are multiplied by scale too, so landmark 0's position is
-        // scaled along with the image.
+        // After this, drawing coordinates are multiplied by scale too, so landmark 0's pixel
+        // position is divided by it to keep the head mask's lower left corner there.
         canvas.scale(scale, scale);
-        canvas.drawBitmap(head_mask, l.get(0).x, l.get(0).y - head_mask.getHeight() * scale, null);
+        canvas.drawBitmap(head_mask, l.get(0).x / scale, l.get(0).y / scale - head_mask.getHeight(), null);
 
         canvas.restore();
 
@@ -633,8 +633,8 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
         c.drawBitmap(primary, 0f, 0f, paintIn);
 
         try {
-            File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "img.png");
-            dir.mkdir();
+            File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/img.png");
+            dir.getParentFile().mkdir();
             // PNG is lossless, so the quality argument 100 has no effect.
             primary.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(dir));
         } catch (FileNotFoundException e) {
@@ -737,7 +737,7 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
                         // timer finishes, recording stops on its own, but only from KitKat up.
                         timer = new CountDownTimer(30000, 100) {
                             public void onTick(long millisUntilFinished) {
-                                circularProgress.setProgress((int) (((30000 - millisUntilFinished) * 10.0f) / 300.0f));
+                                circularProgress.setProgress((int) (((30000 - millisUntilFinished) * 1.0f) / 300.0f));
                             }
 
                             public void onFinish() {
@@ -778,8 +778,8 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
     }
 
     /**
-     * Reports a flash only when FLASH_MODE_ON is listed. A null list means the camera has no
-     * flash.
+     * Reports a flash only when FLASH_MODE_TORCH, the mode the flash button turns on, is listed.
+     * A null list means the camera has no flash.
      */
     private boolean hasFlash(Camera.Parameters params) {
         List<String> flashModes = params.getSupportedFlashModes();
@@ -790,7 +790,7 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
         }
 
         for (String flashMode : flashModes) {
-            if (Camera.Parameters.FLASH_MODE_ON.equals(flashMode)) {
+            if (Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
                 Toast.makeText(LiveCameraActivity.this, "FLASH_MODE_ON", Toast.LENGTH_LONG).show();
                 return true;
             }
@@ -805,6 +805,7 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
             input = getContentResolver().openInputStream(uri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
         int orientation = 0;
@@ -818,8 +819,8 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
             orientation = (int) rotationForImage(this, uri);
             Log.d("test", "File image without load " + width + " , " + height);
             try {
-                getContentResolver().openInputStream(uri);
-            } catch (FileNotFoundException e) {
+                getContentResolver().openInputStream(uri).close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -893,8 +894,11 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
             String[] projection = {MediaStore.Images.ImageColumns.ORIENTATION};
             Cursor c = context.getContentResolver().query(uri, projection, null, null, null);
             if (c.moveToFirst()) {
-                return c.getInt(0);
+                int rotation = c.getInt(0);
+                c.close();
+                return rotation;
             }
+            c.close();
         } else if (uri.getScheme().equals("file")) {
             try {
                 ExifInterface exif = new ExifInterface(uri.getPath());
@@ -924,7 +928,9 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
                     }
                     Log.d("Tag", "uri" + imgpath);
                     gal_bitmap = getPhoto(imgpath);
-                    generateMaskFromBitmap(gal_bitmap);
+                    // A photo that can't be opened leaves the mask as it was.
+                    if (gal_bitmap != null)
+                        generateMaskFromBitmap(gal_bitmap);
                     break;
             }
         }
@@ -940,15 +946,20 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
         String[] proj = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-        if (cursor == null || cursor.getCount() < 1)
+        if (cursor == null || cursor.getCount() < 1) {
+            if (cursor != null)
+                cursor.close();
             return null; // no cursor or no record
+        }
 
         cursor.moveToFirst(); // set to first record
 
         // read column and return data
         int column_index = cursor.getColumnIndex(proj[0]);
-        if (column_index < 0) // no column index
+        if (column_index < 0) { // no column index
+            cursor.close();
             return null;
+        }
         String filePath = cursor.getString(column_index);
         cursor.close();
         BitmapFactory.Options opts = new BitmapFactory.Options();

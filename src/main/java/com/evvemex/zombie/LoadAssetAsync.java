@@ -332,7 +332,9 @@ public class LoadAssetAsync extends AsyncTask<Void, RowItem, Void> {
                 }
                 break;
         }
-
+        // An item without its text file is read as a plain, shown one.
+        if (is == null)
+            return isGif;
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         try {
             while ((line = reader.readLine()) != null) {
@@ -347,6 +349,7 @@ public class LoadAssetAsync extends AsyncTask<Void, RowItem, Void> {
                     }
                 }
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -73,6 +74,14 @@ public class LoadImage {
         }
 
         Bitmap actualimage = BitmapFactory.decodeStream(is2, null, options);
+        try {
+            if (is != null)
+                is.close();
+            if (is2 != null)
+                is2.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return actualimage;
     }

@@ -150,6 +150,7 @@ public class LoadMeshAsync extends AsyncTask<RowItem, Void, Mask> {
                 }
 
             }
+            reader.close();
             // Effects keep their raw width and height and get no vertex list.
             if(isEffect) {
 

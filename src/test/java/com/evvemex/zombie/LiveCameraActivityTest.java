@@ -1,5 +1,6 @@
 package com.evvemex.zombie;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +10,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -20,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -30,12 +37,14 @@ import com.encoder.MediaMuxerWrapper;
 import com.evvemex.zombie.textureopengl.Effect;
 import com.evvemex.zombie.video.VideoPlayerActivity;
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -47,7 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -211,6 +222,77 @@ public class LiveCameraActivityTest {
     }
 
     @Test
+    public void flashButtonHidesWhenTheCameraHasNoTorch() {
+        Camera.open(1).getParameters().set("flash-mode-values", "off,on");
+        start();
+        assertEquals(View.GONE, activity.findViewById(R.id.flash_cam).getVisibility());
+    }
+
+    @Test
+    public void photoMaskKeepsTheHeadMaskOnLandmarkZeroAndAnUnreadablePhotoChangesNothing() {
+        start();
+        // Twice the 352-pixel reference width: the head mask is drawn at twice its size, its
+        // lower left corner on landmark 0.
+        Bitmap photo = Bitmap.createBitmap(704, 704, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        ArrayList<Point> landmarks = new ArrayList<>();
+        landmarks.add(new Point(100, 600));
+        Bitmap face = activity.cropImage(photo, new Path(), landmarks);
+        assertEquals(Color.RED, face.getPixel(100 + activity.head_mask.getWidth(), 600 - activity.head_mask.getHeight()));
+
+        Intent missing = new Intent().putExtra("data", new File(Environment.getExternalStorageDirectory(), "gone.png").getPath());
+        activity.onActivityResult(LiveCameraActivity.ACTION_GALLERY, Activity.RESULT_OK, missing);
+        assertNull(ReflectionHelpers.getField(activity.plane, "mBitmap"));
+    }
+
+    /** A loader callback that keeps the items it is shown. */
+    static LoadModelCallback shownTo(ArrayList<RowItem> shown) {
+        return (LoadModelCallback) Proxy.newProxyInstance(LoadModelCallback.class.getClassLoader(),
+                new Class<?>[]{LoadModelCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onItemLoaded")) {
+                        shown.add((RowItem) args[0]);
+                    }
+                    return null;
+                });
+    }
+
+    @Test
+    public void galleryLoadShowsASavedMaskThatHasNoTextFile() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File thumbs = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_folder) + "/.zombies/thumb");
+        thumbs.mkdirs();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(thumbs, "saved.png")));
+        ArrayList<RowItem> shown = new ArrayList<>();
+        new LoadAssetAsync(context, shownTo(shown), "Zombies", true).doInBackground();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(indexOf(shown, "saved.png") >= 0);
+    }
+
+    @Test
+    public void downloadWithoutAContentLengthCompletes() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        byte[] image = new byte[5000];
+        // Length 0 makes the server send the body in chunks, with no Content-Length.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(image);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ProgressBar progress = new ProgressBar(context);
+            progress.setTag(new ProgressBar(context));
+            RowItem item = new RowItem("", "chunked.png", "chunked", true);
+            DownloadResourcesAsyncTask task = new DownloadResourcesAsyncTask(context, "Zombies", shownTo(new ArrayList<>()), progress, false);
+            assertTrue(task.downloadResources(item, "http://127.0.0.1:" + server.getAddress().getPort() + "/chunked.png", ".png", false));
+            assertEquals(image.length, new File(item.source_path).length());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void maskTapFitsTheMaskToTheFaceOfEachFrame() throws Exception {
         start();
         waitFor(() -> activity.itemlist.size() >= 3);
@@ -226,6 +308,11 @@ public class LiveCameraActivityTest {
         for (float v : fitted) {
             assertTrue(v >= -1 && v <= 1);
         }
+        // A landmark list without points leaves the fitted mesh where it is.
+        float[] kept = fitted.clone();
+        renderer.mCameraToGLMapping.setVertCordList(new ArrayList<>());
+        activity.plane.calculateVertices(true, renderer.mCameraToGLMapping, 1, 0, 0);
+        assertArrayEquals(kept, ReflectionHelpers.getField(activity.plane, "vertices"), 0);
         assertTrue(renderer.mCameraToGLMapping.isFaceDetected());
         shadowOf(activity.mCamera.mCameraInstance).invokePreviewCallback(frame(false));
         assertFalse(renderer.mCameraToGLMapping.isFaceDetected());

@@ -49,7 +49,7 @@ public class SimplePlane extends Mesh {
                         vertices[index + 1] = (float)(((vertCordList.get(i).y+offsetY)*1.0f/widthCenter-1.0f))*-1.0f;
                         vertices[index + 2] = 0.0f;
                         Log.d("Vertex","list x: "+vertCordList.get(i).x+" list y: "+vertCordList.get(i).y);
-                    }else{
+                    }else if(vertCordList.size()>0){
                         // scale unit derived from the distance between landmarks 30 and 27
                         float rpixelY= (float)(((vertCordList.get(30).y+offsetY)-(vertCordList.get(27).y+offsetY))*1.0f)/(float)(75);
                         // Vertices 68..74 are offset from landmarks by multiples of rpixelY, so
