@@ -455,7 +455,7 @@ public class VideoPlayerActivity extends PromoActivity implements MediaPlayer.On
 		String extraText = getString(R.string.message) + " " + getString(R.string.app_name) + "\n" + appLink;
 		shareIntent.putExtra(Intent.EXTRA_TEXT, extraText);
 		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(localPath + filename)));
-		shareIntent.setType("image/*");
+		shareIntent.setType(isImage ? "image/*" : "video/*");
 		if (action_selected != ACTION_MORE)
 			setPackage();
 		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -585,12 +585,17 @@ public class VideoPlayerActivity extends PromoActivity implements MediaPlayer.On
 			}
 
 			public void onMediaScannerConnected() {
-				con.scanFile(localPath + filename, "imgBmp/jpg");
+				con.scanFile(localPath + filename, "image/png");
 			}
 
 			public void onScanCompleted(String path, Uri uri) {
 				con.disconnect();
-				Toast.makeText(VideoPlayerActivity.this, "Image saved to Gallery", Toast.LENGTH_SHORT).show();
+				// The scanner may call back on a thread without a looper, so the toast goes to the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(VideoPlayerActivity.this, "Image saved to Gallery", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		};
 	}
@@ -602,6 +607,9 @@ public class VideoPlayerActivity extends PromoActivity implements MediaPlayer.On
 		if (videoFile.exists()) {
 			videoFile.delete();
 		}
+		// The controller stops its progress updates before the player they read is released.
+		controller.hide();
+		player.release();
 		super.onDestroy();
 	}
 

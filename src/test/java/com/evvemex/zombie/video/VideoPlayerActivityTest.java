@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
@@ -69,7 +70,7 @@ public class VideoPlayerActivityTest {
         activity.findViewById(R.id.savefinal).performClick();
         File[] saved = new File(appFolder, "Images").listFiles();
         assertEquals(1, saved.length);
-        // showedToast, not the latest toast: the gallery scan toasts from a background thread.
+        // showedToast, not the latest toast: the gallery scan toasts when its background scan ends.
         assertTrue(saved[0].getName().endsWith(".png") && saved[0].length() > 0);
         assertTrue(ShadowToast.showedToast("Image saved to " + saved[0].getAbsolutePath()));
 
@@ -162,6 +163,20 @@ public class VideoPlayerActivityTest {
         controller.pause().stop().destroy();
         assertFalse(recording.exists());
         assertTrue(saved[0].exists());
+    }
+
+    @Test
+    public void recordingIsSharedAsVideoAndPlayerReleased() throws Exception {
+        appFolder.mkdirs();
+        File recording = new File(appFolder, "take.mp4");
+        Files.write(recording.toPath(), new byte[]{1});
+        MediaMuxerWrapper.mOutputPath = recording.getAbsolutePath();
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class).setup();
+        controller.get().findViewById(R.id.moreptions).performClick();
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("video/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(controller.get().player).getState());
     }
 
     @Test
