@@ -198,6 +198,8 @@ public class AlbumListAdapter extends BaseAdapter {
 		class LoadImageUri extends AsyncTask<Integer, Void, Integer> {
 
 			BitmapDrawable bitmapDrawable;
+			// Each load keeps its own bitmap, so a later load cannot replace it before onPostExecute.
+			Bitmap bitmap;
 
 			@Override
 			protected void onPreExecute() {

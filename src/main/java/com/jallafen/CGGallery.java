@@ -7,19 +7,18 @@ public class CGGallery {
     public static final int REQUEST_CODE = 10101;
 
     /**
-     * Shared by every instance: each init replaces it, and setters always write to the most recent
-     * one.
+     * Each instance has its own, so its setters and startForResult use only its own options.
      */
-    private static Intent intent;
+    private Intent intent;
 
     Activity activity;
 
     private CGGallery(Activity activity) {
         this.activity = activity;
+        intent = new Intent(activity, JallaFenGalleryActivity.class);
     }
 
     public static CGGallery init(Activity activity) {
-        intent = new Intent(activity, JallaFenGalleryActivity.class);
         return new CGGallery(activity);
     }
 

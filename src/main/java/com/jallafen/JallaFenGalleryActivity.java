@@ -62,6 +62,9 @@ public class JallaFenGalleryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jallafen_gallery_activity_view_pager);
+        if (savedInstanceState != null) {
+            tempUri = savedInstanceState.getParcelable("tempUri");
+        }
          TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
         titleView = (TextView) findViewById(R.id.titlebar);
@@ -314,10 +317,6 @@ public class JallaFenGalleryActivity extends AppCompatActivity {
     }
 
     public void removeImage(int position, String image) {
-        if (no_of_images - addimageinfo.size() > 1)
-            showcount.setText("Please select " + (no_of_images - addimageinfo.size()) + " more Images");
-        else
-            showcount.setText("Please select " + (no_of_images - addimageinfo.size()) + " more Image");
         // A null path removes by position. Otherwise the first match by path is removed, and an
         // unknown path is ignored. Both lists are always changed together to stay parallel.
         if (image == null) {
@@ -330,6 +329,10 @@ public class JallaFenGalleryActivity extends AppCompatActivity {
                 idValue.remove(index);
             }
         }
+        if (no_of_images - addimageinfo.size() > 1)
+            showcount.setText("Please select " + (no_of_images - addimageinfo.size()) + " more Images");
+        else
+            showcount.setText("Please select " + (no_of_images - addimageinfo.size()) + " more Image");
         if (addimageinfo.size() == 0) {
 
             addimageLayout.setVisibility(View.GONE);
@@ -365,7 +368,8 @@ public class JallaFenGalleryActivity extends AppCompatActivity {
             Log.d("Tag", "catch:" + e.getMessage());
             return;
         }
-        // Static, so the capture target survives the activity being recreated in the same process.
+        // Static, so the capture target survives the activity being recreated in the same process;
+        // onSaveInstanceState keeps it too for when the process is killed while the camera is open.
         tempUri = Uri.fromFile(tempFile);
         // createTempFile only reserves a unique name. Deleting it leaves the path free for the
         // camera app to write, and only the Uri is kept.
@@ -388,6 +392,12 @@ public class JallaFenGalleryActivity extends AppCompatActivity {
             tempDir.mkdir();
         }
         return File.createTempFile(part, ext, tempDir);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tempUri", tempUri);
     }
 
     @Override

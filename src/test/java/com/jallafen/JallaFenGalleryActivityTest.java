@@ -15,8 +15,10 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +146,31 @@ public class JallaFenGalleryActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertArrayEquals(new String[]{output.toString()}, shadow.getResultIntent().getStringArrayExtra("data"));
         assertArrayEquals(new boolean[]{true}, shadow.getResultIntent().getBooleanArrayExtra("idValue"));
+    }
+
+    @Test
+    public void removedPickIsToBeSelectedAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JallaFenGalleryActivity.class).putExtra("no_of_images", 3);
+        JallaFenGalleryActivity picker = Robolectric.buildActivity(JallaFenGalleryActivity.class, intent).setup().get();
+        picker.addImage("/sdcard/a.jpg", false);
+        picker.addImage("/sdcard/b.jpg", false);
+        idle();
+        RecyclerView bar = picker.findViewById(R.id.addrecyclerView);
+        bar.getChildAt(0).findViewById(R.id.remove_image).performClick();
+        assertEquals("Please select 2 more Images", ((TextView) picker.findViewById(R.id.showcount)).getText().toString());
+    }
+
+    @Test
+    public void cameraShotSurvivesProcessRestart() {
+        ActivityController<JallaFenGalleryActivity> controller = Robolectric.buildActivity(JallaFenGalleryActivity.class).setup();
+        controller.get().findViewById(R.id.camera).performClick();
+        Uri output = JallaFenGalleryActivity.tempUri;
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        JallaFenGalleryActivity.tempUri = null; // a restarted process has lost the static
+        JallaFenGalleryActivity picker = Robolectric.buildActivity(JallaFenGalleryActivity.class).setup(state).get();
+        picker.onActivityResult(JallaFenGalleryActivity.TAKE_PHOTO_REQUEST_FRAG, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new String[]{output.toString()}, shadowOf(picker).getResultIntent().getStringArrayExtra("data"));
     }
 
     @Test
