@@ -77,10 +77,11 @@ public class AddMaskHorizontalAdapter
         holder.imageView.setTag(holder.progressBar);
         holder.progressBar.setTag(holder.progress_small);
         holder.progress_small.setTag(holder.dwnIcon);
-        // Recycled holders may still show a previous row's progress, so both bars are hidden on
-        // each bind.
+        // Recycled holders may still show a previous row's progress, so both bars are hidden and
+        // the progress is reset on each bind.
         holder.progressBar.setVisibility(View.GONE);
         holder.progress_small.setVisibility(View.GONE);
+        holder.progressBar.setProgress(0);
         // Three sources. A downloaded server item loads from its local file, a server item not yet
         // downloaded loads from its remote path, and anything else loads from the app assets.
         if(rowItem.fromServer) {
@@ -89,6 +90,8 @@ public class AddMaskHorizontalAdapter
                 File f = new File(rowItem.path);
                 if(f.exists()) {
                     Picasso.get().load(f).placeholder(R.drawable.imgpreview).into(holder.imageView);
+                } else {
+                    Picasso.get().load(R.drawable.imgpreview).into(holder.imageView);
                 }
             } else {
                 holder.dwnIcon.setVisibility(View.VISIBLE);
@@ -104,14 +107,16 @@ public class AddMaskHorizontalAdapter
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The mask maker shows its rows but loads no meshes, so its taps do nothing.
+                if (!(context instanceof LoadModelCallback)) {
+                    return;
+                }
                 // Records the tapped row in a static field on LiveCameraActivity before any task
                 // starts.
                 LiveCameraActivity.clickedIndex = position;
                 RowItem rowItem = horizontalList.get(position);
                 if(rowItem.fromServer) {
                     if (rowItem.isDownloaded) {
-                        // The context must implement LoadModelCallback, or this cast throws
-                        // ClassCastException.
                         new LoadMeshAsync(context, (LoadModelCallback) context,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, rowItem);
                     } else if (((ProgressBar) view.getTag()).getProgress() == 0){
                         // Passes the category set through setCurrentCategory, which is "zombies"

@@ -37,7 +37,6 @@ import com.tzutalin.dlib.VisionDetRet;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -205,7 +204,7 @@ public class AddMaskToGallery extends Activity implements MImageDetectListener {
             generateThumb(detectedFace,filename);
 
             generateMask(detectedFace,filename);
-            File imgfile = new File(thumbfile,filename);
+            File imgfile = new File(thumbfile.getParentFile(),filename);
             File mask_file = new File(thumbfile,filename);
             RowItem item = new RowItem(mask_file.getAbsolutePath()
                     , mask_file.getName()
@@ -214,8 +213,8 @@ public class AddMaskToGallery extends Activity implements MImageDetectListener {
             item.setSource_path(imgfile.getParent()+"/"+mask_file.getName());
             item.setCoordinates_file(imgfile.getParent()+"/"+item.name_no_ext+".txt");
             item.setFilter("normal");
-            // These flags make the adapter load the row from its local file, and make a tap go
-            // straight to LoadMeshAsync without a download.
+            // These flags make the adapter load the row from its local file, and make a tap on the
+            // face swap's row go straight to LoadMeshAsync without a download.
             item.fromServer = true;
             item.isDownloaded = true;
             item.category = "Gallery";
@@ -247,11 +246,11 @@ public class AddMaskToGallery extends Activity implements MImageDetectListener {
         if (!file.exists()) {
             file.mkdirs();
         }
-        try {
-            bitmap.compress(Bitmap.CompressFormat.PNG,100,new FileOutputStream(new File(file,filename)));
+        try (FileOutputStream out = new FileOutputStream(new File(file,filename))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG,100,out);
 
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } finally {
             if (bitmap != null) {
@@ -335,11 +334,11 @@ public class AddMaskToGallery extends Activity implements MImageDetectListener {
             thumbfile.mkdirs();
         }
 
-        try {
-            // The mask PNG is written into .gallery, under the same name the thumbnail has in
-            // thumb.
-            copyOfBmp.compress(Bitmap.CompressFormat.PNG,100,new FileOutputStream(new File(thumbfile.getParentFile(),filename)));
-        } catch (FileNotFoundException e) {
+        // The mask PNG is written into .gallery, under the same name the thumbnail has in
+        // thumb.
+        try (FileOutputStream out = new FileOutputStream(new File(thumbfile.getParentFile(),filename))) {
+            copyOfBmp.compress(Bitmap.CompressFormat.PNG,100,out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -180,7 +180,7 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
             if (!hasWriteSettingsPermission(context)) {
                 changeWriteSettingsPermission(context);
             } else {
-                changeScreenBrightness(context, 1);
+                changeScreenBrightness(context, 255);
             }
 
         } else {
@@ -253,6 +253,7 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
      */
     private void changeWriteSettingsPermission(Context context) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -345,10 +346,10 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
                 case ADD_MASK:
                     if (resultCode == RESULT_OK) {
                         String imageUrl = data.getData().toString();
-                        // Several file paths come joined by ':'. Each file name needs a '.', or
-                        // the substring call throws. The source image and the .txt coordinate file
-                        // are expected one folder above the file.
-                        String[] urls = imageUrl.split(":");
+                        // Several file paths come joined by ':'; an empty result (no faces) adds
+                        // none. Each file name needs a '.', or the substring call throws. The source
+                        // image and the .txt coordinate file are expected one folder above the file.
+                        String[] urls = imageUrl.isEmpty() ? new String[0] : imageUrl.split(":");
 
                         for (int i = 0; i < urls.length; i++) {
                             File cr_file = new File(urls[i]);

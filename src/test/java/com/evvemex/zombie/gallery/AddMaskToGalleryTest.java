@@ -123,4 +123,25 @@ public class AddMaskToGalleryTest {
         assertEquals(View.GONE, maker.circular_progress.getVisibility());
         assertFalse(maker.isFinishing());
     }
+
+    @Test
+    public void rowNamesItsMaskFilesAndTapKeepsScreen() throws IOException {
+        AddMaskToGallery maker = makeMasks(new Intent(), GalleryImageFDActivityTest.photo(320, Color.RED, Color.GREEN));
+        RowItem row = maker.itemlist.get(0);
+        File gallery = GalleryImageFDActivityTest.appFolder(".gallery");
+        assertEquals(new File(gallery, row.name_no_ext + ".png"), new File(row.getSource_path()));
+        assertEquals(new File(gallery, row.name_no_ext + ".txt"), new File(row.getCoordinates_file()));
+        GalleryImageFDActivityTest.cell(maker.horizontal_recycler_view, 0).performClick();
+        assertFalse(maker.isFinishing());
+    }
+
+    @Test
+    public void savingNoFacesAddsNoRowToFaceSwap() throws IOException {
+        GalleryImageFDActivity swap = GalleryImageFDActivityTest.start();
+        int rows = swap.itemlist.size();
+        AddMaskToGallery maker = makeMasks(new Intent(), GalleryImageFDActivityTest.photo(320, Color.GRAY, Color.GRAY));
+        maker.findViewById(R.id.add).performClick();
+        swap.onActivityResult(GalleryImageFDActivity.ADD_MASK, Activity.RESULT_OK, shadowOf(maker).getResultIntent());
+        assertEquals(rows, swap.itemlist.size());
+    }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,7 +15,9 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -266,5 +269,32 @@ public class GalleryImageFDActivityTest {
         assertTrue(result.getBooleanExtra("isImage", false));
         assertEquals(320, VideoPlayerActivity.savedBmp.getWidth());
         assertEquals(320, VideoPlayerActivity.savedBmp.getHeight());
+    }
+
+    @Test
+    public void brightensScreenWithWriteSettingsElseAsksForThem() {
+        // Robolectric grants writing system settings.
+        assertEquals(255, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        start();
+        ArrayList<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; )
+            started.add(i.getAction());
+        assertTrue(started.contains(Settings.ACTION_MANAGE_WRITE_SETTINGS));
+    }
+
+    @Test
+    public void recycledCellWithEarlierProgressStillStartsDownload() {
+        RowItem item = new RowItem("http://127.0.0.1:1/x.png", "x.png", "x", true);
+        item.setCoordinates_file("http://127.0.0.1:1/x.txt");
+        item.setSource_path("http://127.0.0.1:1/x.png");
+        activity.itemlist.add(item);
+        AddMaskHorizontalAdapter.MyViewHolder holder = activity.horizontalAdapter.onCreateViewHolder(activity.horizontal_recycler_view, 0);
+        holder.progressBar.setProgress(40); // left by an earlier row's download
+        activity.horizontalAdapter.onBindViewHolder(holder, activity.itemlist.size() - 1);
+        holder.imageView.performClick();
+        idle();
+        assertEquals("Download Failed!!! :(", ShadowToast.getTextOfLatestToast());
     }
 }
