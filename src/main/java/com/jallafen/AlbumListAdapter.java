@@ -50,7 +50,6 @@ public class AlbumListAdapter extends BaseAdapter {
 	WindowManager windowManager;
 	Display display;
 	int screenWidth;
-	public Bitmap bitmap;
 	BitmapFactory.Options options;
 
 	String[] thumbColumns = { Thumbnails.DATA, Thumbnails.IMAGE_ID };
