@@ -91,7 +91,7 @@ public class AlbumListAdapter extends BaseAdapter {
 
 	public static class ViewHolder {
 
-		public ImageView songImage, folder_image;
+		public ImageView thumbImage, folder_image;
 		public TextView albumName, count;
 	}
 
@@ -106,12 +106,12 @@ public class AlbumListAdapter extends BaseAdapter {
 					null);
 
 			viewHolder = new ViewHolder();
-			viewHolder.songImage = (ImageView) mView
+			viewHolder.thumbImage = (ImageView) mView
 					.findViewById(R.id.image_thumbil);
 			viewHolder.albumName = (TextView) mView
 					.findViewById(R.id.album_name);
 			viewHolder.count = (TextView) mView.findViewById(R.id.no_of_item);
-			LayoutParams params = viewHolder.songImage.getLayoutParams();
+			LayoutParams params = viewHolder.thumbImage.getLayoutParams();
 			int no_of_co = context.getResources().getInteger(
 					R.integer.no_of_columns);
 			// Square cells, one column's share of the screen width, e.g. 1080 px / 3 columns = 360
@@ -121,7 +121,7 @@ public class AlbumListAdapter extends BaseAdapter {
 			// Recorded only when a row is inflated; recycled rows keep the size already set.
 			width = screenWidth / no_of_co;
 			height = screenWidth / no_of_co;
-			viewHolder.songImage.setLayoutParams(params);
+			viewHolder.thumbImage.setLayoutParams(params);
 			mView.setTag(viewHolder);
 
 		} else {
@@ -131,20 +131,20 @@ public class AlbumListAdapter extends BaseAdapter {
 
 		// A recycled row may still show the last item's picture, so it is reset to the placeholder
 		// before Glide loads the new one.
-		View v = (View) mView.findViewById(R.id.text);
+		View v = mView.findViewById(R.id.text);
 		v.setVisibility(View.VISIBLE);
-		viewHolder.songImage.setImageResource(R.drawable.imgpreview);
+		viewHolder.thumbImage.setImageResource(R.drawable.imgpreview);
 		// Positions past the end of imgAlbumList keep the placeholder and their previous texts.
 		if (position < imgAlbumList.size()) {
 
-			String imgID = imgAlbumList.get(position).getPath();
+			String imgPath = imgAlbumList.get(position).getPath();
 
-			Glide.with(context).asBitmap().load(imgID)
+			Glide.with(context).asBitmap().load(imgPath)
 					.apply(new RequestOptions().placeholder(R.drawable.imgpreview)
 							.error(R.drawable.imgpreview))
-					.into(viewHolder.songImage);
+					.into(viewHolder.thumbImage);
 
-			String getImgname = imgAlbumList.get(position).getAlbumName();
+			String albumName = imgAlbumList.get(position).getAlbumName();
 
 			if (isImgFile) {
 				viewHolder.count.setText("");
@@ -164,7 +164,7 @@ public class AlbumListAdapter extends BaseAdapter {
 						+ imgAlbumList.get(position).getImageAlbumArrayList()
 								.size());
 				viewHolder.albumName.setVisibility(View.VISIBLE);
-				viewHolder.albumName.setText(getImgname);
+				viewHolder.albumName.setText(albumName);
 			}
 		}
 		return mView;
@@ -180,14 +180,14 @@ public class AlbumListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the album.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	// Load images Uri Asyncly start here
@@ -234,12 +234,12 @@ public class AlbumListAdapter extends BaseAdapter {
 
 		}
 
-		LoadImageUri imageBitmap = new LoadImageUri();
+		LoadImageUri loadImageUri = new LoadImageUri();
 		// SERIAL_EXECUTOR runs these loads one at a time, in the order queued.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			imageBitmap.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, position);
+			loadImageUri.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, position);
 		else
-			imageBitmap.execute(position);
+			loadImageUri.execute(position);
 
 	}
 

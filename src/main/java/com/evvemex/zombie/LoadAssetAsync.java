@@ -192,23 +192,23 @@ public class LoadAssetAsync extends AsyncTask<Void, RowItem, Void> {
                 jsonarr = jObject.getJSONArray("category");
                 for (int i = 0; i < jsonarr.length(); i++) {
                     isShowNotInGallery = false;
-                    JSONObject jsonObject2 = (JSONObject) jsonarr.get(i);
-                    String id = jsonObject2.getString("id");
-                    String name = jsonObject2.getString("name");
-                    String source = jsonObject2.getString("source");
+                    JSONObject entry = (JSONObject) jsonarr.get(i);
+                    String id = entry.getString("id");
+                    String name = entry.getString("name");
+                    String source = entry.getString("source");
                     Log.d("CatJson", "source " + source);
                     Log.d("CatJson", "name " + name);
-                    int width = jsonObject2.getInt("width");
-                    int height = jsonObject2.getInt("height");
-                    String thumb = jsonObject2.getString("thumb");
-                    int widthT = jsonObject2.getInt("widthT");
-                    int heightT = jsonObject2.getInt("heightT");
+                    int width = entry.getInt("width");
+                    int height = entry.getInt("height");
+                    String thumb = entry.getString("thumb");
+                    int widthT = entry.getInt("widthT");
+                    int heightT = entry.getInt("heightT");
                     // The server "isShow" value lands in isShowNotInGallery; when true, the entry
                     // is hidden in gallery mode.
-                    isShowNotInGallery = jsonObject2.getBoolean("isShow");
-                    boolean isGif = jsonObject2.getBoolean("isGif");
-                    String coordinates = jsonObject2.getString("coordinates");
-                    String filter = jsonObject2.getString("filter");
+                    isShowNotInGallery = entry.getBoolean("isShow");
+                    boolean isGif = entry.getBoolean("isGif");
+                    String coordinates = entry.getString("coordinates");
+                    String filter = entry.getString("filter");
 
 
                     RowItem rItem = null;
@@ -294,16 +294,16 @@ public class LoadAssetAsync extends AsyncTask<Void, RowItem, Void> {
         File m_file = new File(app_path + "/." + category.toLowerCase());
         if (!m_file.exists())
             m_file.mkdirs();
-        String path1 = m_file.getPath() + "/" + resource_name + ".txt";
-        String path2;
+        String txtPath = m_file.getPath() + "/" + resource_name + ".txt";
+        String imagePath;
         if (isGif) {
-            path2 = m_file.getPath() + "/" + resource_name + ".gif";
+            imagePath = m_file.getPath() + "/" + resource_name + ".gif";
         } else {
-            path2 = m_file.getPath() + "/" + resource_name + ".png";
+            imagePath = m_file.getPath() + "/" + resource_name + ".png";
         }
 
-        Log.d("LoadAssetAsync", "path1: " + path1 + "\n  path2: " + path2);
-        return new File(path1).exists() && new File(path2).exists();
+        Log.d("LoadAssetAsync", "txtPath: " + txtPath + "\n  imagePath: " + imagePath);
+        return new File(txtPath).exists() && new File(imagePath).exists();
     }
 
 

@@ -27,13 +27,13 @@ public class LoadImage {
 
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
 
 
             // Use the smaller of the two ratios so the image is not
             // shrunk more than the less constrained side needs.
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
 
         }
 

@@ -11,7 +11,7 @@ public interface LoadModelCallback {
     public void onItemLoaded(RowItem item);
     public void onVerticesLoaded(Mask mask);
     public void effectLoaded(Mask mask,boolean isGif);
-    public void refreshLayout(RowItem m_rowItem, boolean is_gif);
+    public void refreshLayout(RowItem item, boolean isEffect);
 
     public void onFaceDetected(ArrayList<Point> faceShape);
 

@@ -65,16 +65,16 @@ public class OptScreenActivity extends PromoActivity {
         f.mkdirs();
         requestMultiplePermissions();
 
-        TextView pp = (TextView) findViewById(R.id.privacy_policy);
-        pp.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView privacyPolicy = (TextView) findViewById(R.id.privacy_policy);
+        privacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
         // The two-argument fromHtml overload exists only from API 24, so older devices use the
         // single-argument form. LinkMovementMethod is what makes the anchor tappable.
         if (Build.VERSION.SDK_INT >= 24) {
-            pp.setText(Html.fromHtml("<i><a href='http://www.privacy.example/privacypolicy/index.html'> Privacy Policy </a></i>",Html.FROM_HTML_MODE_COMPACT));
+            privacyPolicy.setText(Html.fromHtml("<i><a href='http://www.privacy.example/privacypolicy/index.html'> Privacy Policy </a></i>",Html.FROM_HTML_MODE_COMPACT));
         } else {
-            pp.setClickable(true);
-            pp.setMovementMethod(LinkMovementMethod.getInstance());
-            pp.setText(Html.fromHtml("<i><a href='http://www.privacy.example/privacypolicy/index.html'> Privacy Policy </a></i>"));
+            privacyPolicy.setClickable(true);
+            privacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
+            privacyPolicy.setText(Html.fromHtml("<i><a href='http://www.privacy.example/privacypolicy/index.html'> Privacy Policy </a></i>"));
         }
 
         nativeAdContainer = (RelativeLayout) findViewById(R.id.adContainer);
@@ -240,19 +240,19 @@ public class OptScreenActivity extends PromoActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent dataToSend)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(requestCode, resultCode, dataToSend);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only successful REQUEST_GALLERY results are handled. When idValue[0] is true, data[0] is
         // parsed as a URI; otherwise it is treated as a file path. The bitmap is scaled to screen
         // width and handed over through a static field before the player starts.
-        if (resultCode == RESULT_OK && requestCode == REQUEST_GALLERY && dataToSend != null)
+        if (resultCode == RESULT_OK && requestCode == REQUEST_GALLERY && data != null)
         {
-            String[] dataType = dataToSend.getStringArrayExtra("data");
-            boolean[] idValue = dataToSend.getBooleanArrayExtra("idValue");
+            String[] paths = data.getStringArrayExtra("data");
+            boolean[] idValue = data.getBooleanArrayExtra("idValue");
 
-            Uri pathUri =idValue[0] ?Uri.parse(dataType[0]):Uri.fromFile(new File(dataType[0]));
+            Uri pathUri =idValue[0] ?Uri.parse(paths[0]):Uri.fromFile(new File(paths[0]));
 
             VideoPlayerActivity.savedBmp = GalleryBitmapUtils.getPhoto(OptScreenActivity.this,  pathUri, screenWidth);
             startActivity(new Intent(OptScreenActivity.this, VideoPlayerActivity.class));

@@ -47,7 +47,7 @@ public class TrackerProvider
     }
 
     // Returns the first declared method of the extractor class, regardless of the given name
-    private Method isMethodPresent(String methodName)
+    private Method findMethod(String methodName)
     {
         Method method = null;
         try {
@@ -74,7 +74,7 @@ public class TrackerProvider
         String str = null;
         if (hasTrackerExtractor())
         {
-            Method method = isMethodPresent("getLandMarks");
+            Method method = findMethod("getLandMarks");
             if(method != null)
             {
                 try {

@@ -97,11 +97,11 @@ public class AddMaskToGallery extends Activity implements MImageDetectListener {
         findViewById(R.id.add).setOnClickListener(clickListener);
         horizontal_recycler_view = findViewById(R.id.my_recycler_view);
         horizontalAdapter = new AddMaskHorizontalAdapter(itemlist,this,screenWidth);
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         // Reverse layout puts position 0 at the end edge. Rows appended later extend toward the
         // start edge, and onLandMarkDetected scrolls to the newest one.
-        horizontalLayoutManagaer.setReverseLayout(true);
-        horizontal_recycler_view.setLayoutManager(horizontalLayoutManagaer);
+        horizontalLayoutManager.setReverseLayout(true);
+        horizontal_recycler_view.setLayoutManager(horizontalLayoutManager);
         horizontal_recycler_view.setAdapter(horizontalAdapter);
         // Thumbnails go into <app folder>/.gallery/thumb. Mask PNGs and coordinate files go into
         // its parent, .gallery.
@@ -274,7 +274,7 @@ public class AddMaskToGallery extends Activity implements MImageDetectListener {
         mask.setMaskHeight(mBitmap.getHeight());
 
 
-        ArrayList<Vertices> vertICesArrayList = new ArrayList<>();
+        ArrayList<Vertices> vertexList = new ArrayList<>();
 
         ArrayList<Point> landmarks =  detectedFace.getLandmarks();
         int index = -1;
@@ -282,10 +282,10 @@ public class AddMaskToGallery extends Activity implements MImageDetectListener {
         Path path =new Path();
         for(Point point:landmarks){
             index++;
-            Vertices vertes = new Vertices();
-            vertes.setvX(1f*point.x/mask.getMaskWidth());
-            vertes.setvY(1f*point.y/mask.getMaskHeight());
-            vertICesArrayList.add(vertes);
+            Vertices vertex = new Vertices();
+            vertex.setvX(1f*point.x/mask.getMaskWidth());
+            vertex.setvY(1f*point.y/mask.getMaskHeight());
+            vertexList.add(vertex);
             // The first point starts the path. Each later point uses the previous point as the
             // control and ends at the midpoint, which smooths the outline. For example, a previous
             // point of (100,200) and a next point of (120,220) end the curve at (110,210).
@@ -310,15 +310,15 @@ public class AddMaskToGallery extends Activity implements MImageDetectListener {
             float y =rotated(point.x,top,false,landmarks);
 
             path.quadTo(x0,y0,(x + x0)/2,(y + y0)/2);
-            Vertices vertes = new Vertices();
-            vertes.setvX(1f*x/mask.getMaskWidth());
-            vertes.setvY(1f*y/mask.getMaskHeight());
-            vertICesArrayList.add(vertes);
+            Vertices vertex = new Vertices();
+            vertex.setvX(1f*x/mask.getMaskWidth());
+            vertex.setvY(1f*y/mask.getMaskHeight());
+            vertexList.add(vertex);
             x0 = x;
             y0 = y;
         }
         Bitmap copyOfBmp = cropImage(mBitmap,path,landmarks);
-        mask.setVertList(vertICesArrayList);
+        mask.setVertList(vertexList);
         writeVerticesToFile(mask,filename);
         // The coordinates are written first, while width and height are still in pixels. After
         // that the size becomes an aspect ratio, so 720x960 turns into 0.75 x 1.

@@ -13,10 +13,10 @@ import java.io.File;
 public class DeleteThumbFileAsync extends AsyncTask<RowItem, Void, Void> {
     @Override
     protected Void doInBackground(RowItem... rowItem) {
-        RowItem temp = rowItem[0];
-        deleteFile(temp.path);
-        deleteFile(temp.getSource_path());
-        deleteFile(temp.getCoordinates_file());
+        RowItem item = rowItem[0];
+        deleteFile(item.path);
+        deleteFile(item.getSource_path());
+        deleteFile(item.getCoordinates_file());
         return null;
     }
 

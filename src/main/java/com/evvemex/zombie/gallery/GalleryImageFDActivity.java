@@ -80,7 +80,7 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
     GLSurfaceView glSurfaceView;
     public static Bitmap gal_bitmap;
     ImageView preview, gallery;
-    Uri corpUri, uri;
+    Uri cropUri, uri;
     SimplePlane plane;
     private FaceDet mFaceDet;
     GalleryGLGPUImage mGPUImage;
@@ -200,7 +200,7 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
         screenWidth = size.x;
         screenHeight = size.y;
 
-        // Must run before the picker result arrives, because corpUri is the crop destination.
+        // Must run before the picker result arrives, because cropUri is the crop destination.
         createTempUri();
         rectBmp = BitmapFactory.decodeResource(getResources(), R.drawable.edit);
 
@@ -334,9 +334,9 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
                             uri = Uri.parse(splitted[0]);
                         else
                             uri = Uri.fromFile(new File(splitted[0]));
-                        // Crops square into corpUri. The result comes back here as
+                        // Crops square into cropUri. The result comes back here as
                         // UCrop.REQUEST_CROP.
-                        UCrop.of(uri, corpUri)
+                        UCrop.of(uri, cropUri)
                                 .withAspectRatio(1, 1).start(this);
                     }
 
@@ -586,44 +586,44 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
         Path path = new Path();
         Path mpath = new Path();
         int i = -1;
-        for (Point aPointArrayList : pointArrayList) {
+        for (Point point : pointArrayList) {
             i++;
 
             Vertices v = new Vertices();
-            v.setvX((aPointArrayList.x * 1.0f) / (mask.getMaskWidth()));
-            v.setvY((aPointArrayList.y * 1.0f) / (mask.getMaskHeight()));
+            v.setvX((point.x * 1.0f) / (mask.getMaskWidth()));
+            v.setvY((point.y * 1.0f) / (mask.getMaskHeight()));
             vertList.add(v);
 
             // jaw line (landmarks 0-16)
             if (i == 0) {
                 // The lineTo on the same point starts the contour, so the first quadTo has a
                 // current point to curve from.
-                path.moveTo(aPointArrayList.x, aPointArrayList.y);
-                path.lineTo(aPointArrayList.x, aPointArrayList.y);
-                x1 = aPointArrayList.x;
-                y1 = aPointArrayList.y;
+                path.moveTo(point.x, point.y);
+                path.lineTo(point.x, point.y);
+                x1 = point.x;
+                y1 = point.y;
             } else if (i <= 16) {
                 // The previous point is the control and the midpoint is the end. Points (10,40)
                 // then (20,60) end the curve at (15,50), which smooths the jaw.
-                path.quadTo(x1, y1, (x1 + aPointArrayList.x) / 2, (y1 + aPointArrayList.y) / 2);
-                x1 = aPointArrayList.x;
-                y1 = aPointArrayList.y;
+                path.quadTo(x1, y1, (x1 + point.x) / 2, (y1 + point.y) / 2);
+                x1 = point.x;
+                y1 = point.y;
             }
             // inner mouth (landmarks 60-67)
             if (i == 60) {
-                mpath.moveTo(aPointArrayList.x, aPointArrayList.y);
-                mpath.lineTo(aPointArrayList.x, aPointArrayList.y);
-                x3 = aPointArrayList.x;
-                y3 = aPointArrayList.y;
+                mpath.moveTo(point.x, point.y);
+                mpath.lineTo(point.x, point.y);
+                x3 = point.x;
+                y3 = point.y;
             } else if (i > 60 && i <= 67) {
-                mpath.quadTo(x3, y3, (aPointArrayList.x + x3) / 2, (aPointArrayList.y + y3) / 2);
-                x3 = aPointArrayList.x;
-                y3 = aPointArrayList.y;
+                mpath.quadTo(x3, y3, (point.x + x3) / 2, (point.y + y3) / 2);
+                x3 = point.x;
+                y3 = point.y;
             }
 
         }
 
-        float eh, eh1;
+        float rotatedX, rotatedY;
 
         // close the outline over the forehead: eyebrow x positions at the box top, rotated with the face
         float ry = face.getBoundingBox().getTop();
@@ -631,17 +631,17 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
         // closing the path gives one loop around the face.
         for (int i1 = 26; i1 >= 17; i1--) {
 
-            Point point1 = (pointArrayList.get(i1));
-            eh = rotated(point1.x, ry, true, pointArrayList);
-            eh1 = rotated(point1.x, ry, false, pointArrayList);
-            path.quadTo(x1, y1, (eh + x1) / 2, (eh1 + y1) / 2);
+            Point point = pointArrayList.get(i1);
+            rotatedX = rotated(point.x, ry, true, pointArrayList);
+            rotatedY = rotated(point.x, ry, false, pointArrayList);
+            path.quadTo(x1, y1, (rotatedX + x1) / 2, (rotatedY + y1) / 2);
 
             Vertices v = new Vertices();
-            v.setvX((eh * 1.0f) / (mask.getMaskWidth()));
-            v.setvY((eh1 * 1.0f) / (mask.getMaskHeight()));
+            v.setvX((rotatedX * 1.0f) / (mask.getMaskWidth()));
+            v.setvY((rotatedY * 1.0f) / (mask.getMaskHeight()));
             vertList.add(v);
-            x1 = eh;
-            y1 = eh1;
+            x1 = rotatedX;
+            y1 = rotatedY;
         }
 
         Bitmap bm = cropImage(GalleryImageFDActivity.gal_bitmap, path, mpath, pointArrayList);
@@ -863,7 +863,7 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
     }
 
     @Override
-    public void effectLoaded(Mask mask, boolean b) {
+    public void effectLoaded(Mask mask, boolean isGif) {
         // A path inside the app folder is a downloaded file. Any other path is a drawable found by
         // maskName.
         if (mask.getMaskPath().contains(getResources().getString(R.string.app_folder))) {
@@ -955,12 +955,11 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
 
 
     @Override
-    public void refreshLayout(RowItem r, boolean fromServer) {
+    public void refreshLayout(RowItem r, boolean isEffect) {
 
         if (r.isDownloaded) {
             Toast.makeText(this, "Download Complete :)", Toast.LENGTH_LONG).show();
-            // fromServer is only passed through as the loader's flag.
-            if (fromServer)
+            if (isEffect)
                 new LoadMeshAsync(this, this, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, r);
             else
                 new LoadMeshAsync(this, this, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, r);
@@ -988,14 +987,14 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
         File fileTemp;
         try {
             // The file is created only to reserve a unique name and is deleted below. The crop
-            // then writes to that path. On failure corpUri is left unset.
+            // then writes to that path. On failure cropUri is left unset.
             fileTemp = createTemporaryFile("picture", ".jpg");
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("test", "Can't create file to take picture!");
             return;
         }
-        corpUri = Uri.fromFile(fileTemp);
+        cropUri = Uri.fromFile(fileTemp);
         fileTemp.delete();
     }
 

@@ -83,8 +83,8 @@ public class Mesh {
 
         GLES20.glVertexAttribPointer(tcl, 2, GLES20.GL_FLOAT, false, 0, mTextureBuffer);
 
-        int Matrix = GLES20.glGetUniformLocation(riGraphicTools.sp_Image, "uMVPMatrix");
-        GLES20.glUniformMatrix4fv(Matrix, 1, false, matrix, 0);
+        int matrixHandle = GLES20.glGetUniformLocation(riGraphicTools.sp_Image, "uMVPMatrix");
+        GLES20.glUniformMatrix4fv(matrixHandle, 1, false, matrix, 0);
         int tex = GLES20.glGetUniformLocation(riGraphicTools.sp_Image, "s_texture");
         // The sampler reads unit 0, which matches the glActiveTexture(GL_TEXTURE0) calls.
         GLES20.glUniform1i(tex, 0);
@@ -97,7 +97,7 @@ public class Mesh {
             if(show>1){
                 GLES20.glVertexAttribPointer(ph, 3, GLES20.GL_FLOAT, false, 0, mVerticesBuffer2);
                 GLES20.glVertexAttribPointer(tcl, 2, GLES20.GL_FLOAT, false, 0, mTextureBuffer);
-                GLES20.glUniformMatrix4fv(Matrix, 1, false, matrix, 0);
+                GLES20.glUniformMatrix4fv(matrixHandle, 1, false, matrix, 0);
                 GLES20.glUniform1i(tex, 0);
                 GLES20.glDrawElements(GLES20.GL_TRIANGLES, mNumOfIndices, GLES20.GL_UNSIGNED_SHORT, mIndicesBuffer);
             }

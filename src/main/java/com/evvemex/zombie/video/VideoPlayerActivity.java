@@ -443,8 +443,8 @@ public class VideoPlayerActivity extends PromoActivity implements MediaPlayer.On
 
 	};
 
-	private void setsel(int actionsave) {
-		action_selected = actionsave;
+	private void setsel(int action) {
+		action_selected = action;
 
 	}
 
