@@ -207,12 +207,11 @@ public class JallaFenGalleryActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        Class clazz = SearchFragment.class;
         Fragment frag = getFragment(viewPager.getCurrentItem());
 
         // While the current page is one of the two fragments, back goes only to that fragment.
         // Only other cases, such as a null fragment, finish the activity.
-        if (clazz.isInstance(frag)) {
+        if (SearchFragment.class.isInstance(frag)) {
             ((SearchFragment) frag).onBackPressed();
         } else if (GalleryFragment.class.isInstance(frag)) {
             ((GalleryFragment) frag).onBackPressed();

@@ -515,8 +515,7 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
         Mask mask = new Mask();
         mask.setMaskWidth(bitmap.getWidth());
         mask.setMaskHeight(bitmap.getHeight());
-        List<VisionDetRet> results;
-        results = mGPUImage.mRenderer.mFaceDet.detect(bitmap);
+        List<VisionDetRet> results = mGPUImage.mRenderer.mFaceDet.detect(bitmap);
         int prevx = 0, prevy = 0;
         if (results != null && results.size() > 0) {
             VisionDetRet ret = results.get(0);
@@ -963,7 +962,7 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
         String filePath = cursor.getString(column_index);
         cursor.close();
         BitmapFactory.Options opts = new BitmapFactory.Options();
-        return BitmapFactory.decodeFile(filePath.toString(), opts);
+        return BitmapFactory.decodeFile(filePath, opts);
     }
 
     AdapterView.OnItemClickListener filterClickListener = new AdapterView.OnItemClickListener() {

@@ -21,9 +21,7 @@ public class TrendingThemeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // attachToRoot is false because the pager adds the view to its container itself.
-        View view = inflater.inflate(R.layout.pager_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.pager_fragment, container, false);
     }
 
 

@@ -32,8 +32,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Every position gets a new blank fragment. FragmentPagerAdapter keeps the created
         // fragment per position, so this runs again only if that fragment is dropped.
-        TrendingThemeFragment frag = new TrendingThemeFragment();
-        return frag;
+        return new TrendingThemeFragment();
     }
 
     @Override

@@ -161,7 +161,7 @@ public class AddMaskToGallery extends Activity implements MImageDetectListener {
                         // Scales the view height to fit the screen width. For example, a 1080 px
                         // screen and a 540x720 bitmap give scale 2 and a height of 1440.
                         float scaleW = 1.0f*screenWidth / mBitmap.getWidth();
-                        imgView.getLayoutParams().height = (int)((float)mBitmap.getHeight()*scaleW);
+                        imgView.getLayoutParams().height = (int)(mBitmap.getHeight()*scaleW);
                         new DetectFacesAsyncTask(mFaceDet,this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,mBitmap);
                         // The spinner stays visible until onLandMarkDetected hides it.
                         circular_progress.setVisibility(View.VISIBLE);
@@ -290,8 +290,8 @@ public class AddMaskToGallery extends Activity implements MImageDetectListener {
             // control and ends at the midpoint, which smooths the outline. For example, a previous
             // point of (100,200) and a next point of (120,220) end the curve at (110,210).
             if(index==0){
-                path.moveTo((float) point.x,(float) point.y);
-                path.lineTo((float) point.x,(float) point.y);
+                path.moveTo(point.x,point.y);
+                path.lineTo(point.x,point.y);
                 x0 = point.x;
                 y0 = point.y;
             }else if(index<=16){                                  //for 0 to 16

@@ -242,9 +242,7 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
 
     @TargetApi(23)
     private boolean hasWriteSettingsPermission(Context context) {
-        boolean ret;
-        ret = Settings.System.canWrite(context);
-        return ret;
+        return Settings.System.canWrite(context);
     }
 
     /**
@@ -483,7 +481,7 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
         bgmask.setVertList(vertList);
         // The triangulator instance is not kept. It is built from the mask before the renderer's
         // init.
-        DelaunayTriangulator delaunayTriangulator = new DelaunayTriangulator(bgmask);
+        new DelaunayTriangulator(bgmask);
 
         mGPUImage.mRenderer.init(bgmask, true);
         mGPUImage.mRenderer.setBGMask(bgmask);
@@ -502,7 +500,7 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
         selectedRectMask.setMaskWidth((rectBmp.getWidth() * 1.0f) / (rectBmp.getHeight() * 1.0f));
         selectedRectMask.setMaskHeight(1.0f);
         selectedRectMask.setVertList(vertList);
-        delaunayTriangulator = new DelaunayTriangulator(selectedRectMask);
+        new DelaunayTriangulator(selectedRectMask);
         mGPUImage.mRenderer.init(selectedRectMask, false);
         Log.d("Tag", "initLast");
     }
@@ -651,7 +649,7 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
         mask.setMaskHeight(1.0f);
         mask.setMaskBmp(bm);
 
-        DelaunayTriangulator delaunayTriangulator = new DelaunayTriangulator(mask);
+        new DelaunayTriangulator(mask);
         return mask;
     }
 
@@ -867,14 +865,10 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
         // A path inside the app folder is a downloaded file. Any other path is a drawable found by
         // maskName.
         if (mask.getMaskPath().contains(getResources().getString(R.string.app_folder))) {
-            Bitmap b1 = BitmapFactory.decodeFile(mask.getMaskPath(), null);
-
-            effect.setBitmap(b1);
+            effect.setBitmap(BitmapFactory.decodeFile(mask.getMaskPath(), null));
         } else {
             int identifier = getResources().getIdentifier(mask.maskName, "drawable", getPackageName());
-            Bitmap b1 = BitmapFactory.decodeResource(this.getResources(), identifier);
-
-            effect.setBitmap(b1);
+            effect.setBitmap(BitmapFactory.decodeResource(this.getResources(), identifier));
         }
         mGPUImage.mRenderer.setEffect(effect);
         glSurfaceView.requestRender();
@@ -896,17 +890,16 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
         }
 
         Mask m = arrMask.get(touchedFace);
-        DelaunayTriangulator delaunayTriangulator;
         if (mask.getMaskPath().contains(getResources().getString(R.string.app_folder))) {
             mask.setMaskBmp(BitmapFactory.decodeFile(mask.getMaskPath(), null));
-            delaunayTriangulator = new DelaunayTriangulator(mask);
+            new DelaunayTriangulator(mask);
         } else {
 
             int identifier = getResources().getIdentifier(mask.maskName, "drawable", getPackageName());
 
             mask.setMaskBmp(BitmapFactory.decodeResource(this.getResources(), identifier));
 
-            delaunayTriangulator = new DelaunayTriangulator(mask);
+            new DelaunayTriangulator(mask);
         }
 
         mGPUImage.mRenderer.init(mask, false);

@@ -45,13 +45,13 @@ public class SimplePlane extends Mesh {
                 for (int i = 0; i < mask.getVertList().size(); i++) {
                     // Mask vertices 0..67 take landmark positions directly, matched by index.
                     if(i<=67&&vertCordList.size()>0){
-                        vertices[index] = (float)((vertCordList.get(i).x+offsetX)*1.0f/widthCenter - 1.0f);
-                        vertices[index + 1] = (float)(((vertCordList.get(i).y+offsetY)*1.0f/widthCenter-1.0f))*-1.0f;
+                        vertices[index] = ((vertCordList.get(i).x+offsetX)*1.0f/widthCenter - 1.0f);
+                        vertices[index + 1] = (((vertCordList.get(i).y+offsetY)*1.0f/widthCenter-1.0f))*-1.0f;
                         vertices[index + 2] = 0.0f;
                         Log.d("Vertex","list x: "+vertCordList.get(i).x+" list y: "+vertCordList.get(i).y);
                     }else if(vertCordList.size()>0){
                         // scale unit derived from the distance between landmarks 30 and 27
-                        float rpixelY= (float)(((vertCordList.get(30).y+offsetY)-(vertCordList.get(27).y+offsetY))*1.0f)/(float)(75);
+                        float rpixelY= (((vertCordList.get(30).y+offsetY)-(vertCordList.get(27).y+offsetY))*1.0f)/75;
                         // Vertices 68..74 are offset from landmarks by multiples of rpixelY, so
                         // they scale with the face. rpixelY itself does not depend on offsetY,
                         // which cancels. vertices[72], [81] and [57] are the already mapped x
@@ -59,44 +59,44 @@ public class SimplePlane extends Mesh {
                         // before these cases, which the loop order guarantees.
                         switch (i){
                             case 68:
-                               vertices[index] =rotated((float)(((vertCordList.get(26).x+offsetX)+(32*rpixelY))*1.0f/widthCenter - 1.0f), (float)((((vertCordList.get(26).y+offsetY)-(8*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,true);
-                               vertices[index+1] =rotated((float)(((vertCordList.get(26).x+offsetX)+(32*rpixelY))*1.0f/widthCenter - 1.0f), (float)((((vertCordList.get(26).y+offsetY)-(8*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,false);
+                               vertices[index] =rotated((((vertCordList.get(26).x+offsetX)+(32*rpixelY))*1.0f/widthCenter - 1.0f), ((((vertCordList.get(26).y+offsetY)-(8*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,true);
+                               vertices[index+1] =rotated((((vertCordList.get(26).x+offsetX)+(32*rpixelY))*1.0f/widthCenter - 1.0f), ((((vertCordList.get(26).y+offsetY)-(8*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,false);
                                 vertices[index+2] = 0.0f;
                                 Log.d("SimplePlain","68  26: "+vertices[78]);
                                 break;
                             case 69:
-                                vertices[index ] = rotated((float)(((vertCordList.get(26).x+offsetX)+(16*rpixelY))*1.0f/widthCenter - 1.0f), (float)((((vertCordList.get(26).y+offsetY)-(113*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,true);
-                                vertices[index+1] =rotated((float)(((vertCordList.get(26).x+offsetX)+(16*rpixelY))*1.0f/widthCenter - 1.0f), (float)((((vertCordList.get(26).y+offsetY)-(113*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,false);
+                                vertices[index ] = rotated((((vertCordList.get(26).x+offsetX)+(16*rpixelY))*1.0f/widthCenter - 1.0f), ((((vertCordList.get(26).y+offsetY)-(113*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,true);
+                                vertices[index+1] =rotated((((vertCordList.get(26).x+offsetX)+(16*rpixelY))*1.0f/widthCenter - 1.0f), ((((vertCordList.get(26).y+offsetY)-(113*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,false);
                                 vertices[index+2] = 0.0f;
                                 Log.d("SimplePlain","69  26: "+vertices[78]);
                                 break;
                             case 70:
-                                vertices[index ] = rotated(vertices[72], (float)((((vertCordList.get(24).y+offsetY)-(123*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,true);
-                                vertices[index+1] =rotated(vertices[72], (float)((((vertCordList.get(24).y+offsetY)-(123*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,false);
+                                vertices[index ] = rotated(vertices[72], ((((vertCordList.get(24).y+offsetY)-(123*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,true);
+                                vertices[index+1] =rotated(vertices[72], ((((vertCordList.get(24).y+offsetY)-(123*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,false);
                                 vertices[index+2] = 0.0f;
                                 Log.d("SimplePlain","70  27: "+vertices[81]);
                                 break;
                             case 71:
-                                vertices[index ] = rotated(vertices[81], (float)((((vertCordList.get(27).y+offsetY)-(198*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,true);
-                                vertices[index+1] =rotated(vertices[81], (float)((((vertCordList.get(27).y+offsetY)-(198*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,false);
+                                vertices[index ] = rotated(vertices[81], ((((vertCordList.get(27).y+offsetY)-(198*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,true);
+                                vertices[index+1] =rotated(vertices[81], ((((vertCordList.get(27).y+offsetY)-(198*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,false);
                                 vertices[index+2] = 0.0f;
                                 Log.d("SimplePlain","70  27: "+vertices[81]);
                                 break;
                             case 72:
-                                vertices[index ] = rotated(vertices[57], (float)((((vertCordList.get(19).y+offsetY)-(115*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,true);
-                                vertices[index+1] =rotated(vertices[57], (float)((((vertCordList.get(19).y+offsetY)-(115*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,false);
+                                vertices[index ] = rotated(vertices[57], ((((vertCordList.get(19).y+offsetY)-(115*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,true);
+                                vertices[index+1] =rotated(vertices[57], ((((vertCordList.get(19).y+offsetY)-(115*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,false);
                                 vertices[index+2] = 0.0f;
                                 Log.d("SimplePlain","71  17: "+vertices[51]);
                                 break;
                             case 73:
-                                vertices[index] =rotated((float)(((vertCordList.get(17).x+offsetX)-(6*rpixelY))*1.0f/widthCenter - 1.0f), (float)((((vertCordList.get(17).y+offsetY)-95*rpixelY))*1.0f/widthCenter-1.0f)*-1.0f,true);
-                                vertices[index+1] =rotated((float)(((vertCordList.get(17).x+offsetX)-(6*rpixelY))*1.0f/widthCenter - 1.0f), (float)((((vertCordList.get(17).y+offsetY)-95*rpixelY))*1.0f/widthCenter-1.0f)*-1.0f,false);
+                                vertices[index] =rotated((((vertCordList.get(17).x+offsetX)-(6*rpixelY))*1.0f/widthCenter - 1.0f), ((((vertCordList.get(17).y+offsetY)-95*rpixelY))*1.0f/widthCenter-1.0f)*-1.0f,true);
+                                vertices[index+1] =rotated((((vertCordList.get(17).x+offsetX)-(6*rpixelY))*1.0f/widthCenter - 1.0f), ((((vertCordList.get(17).y+offsetY)-95*rpixelY))*1.0f/widthCenter-1.0f)*-1.0f,false);
                                 vertices[index+2] = 0.0f;
                                 Log.d("SimplePlain","71  17: "+vertices[51]);
                                 break;
                             case 74:
-                                vertices[index] =rotated((float)(((vertCordList.get(17).x+offsetX)-(26*rpixelY))*1.0f/widthCenter - 1.0f), (float)((((vertCordList.get(17).y+offsetY)-(11*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,true);
-                                vertices[index+1] =rotated((float)(((vertCordList.get(17).x+offsetX)-(26*rpixelY))*1.0f/widthCenter - 1.0f), (float)((((vertCordList.get(17).y+offsetY)-(11*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,false);
+                                vertices[index] =rotated((((vertCordList.get(17).x+offsetX)-(26*rpixelY))*1.0f/widthCenter - 1.0f), ((((vertCordList.get(17).y+offsetY)-(11*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,true);
+                                vertices[index+1] =rotated((((vertCordList.get(17).x+offsetX)-(26*rpixelY))*1.0f/widthCenter - 1.0f), ((((vertCordList.get(17).y+offsetY)-(11*rpixelY)))*1.0f/widthCenter-1.0f)*-1.0f,false);
                                 vertices[index+2] = 0.0f;
                                 Log.d("SimplePlain","71  17: "+vertices[51]);
                                 break;
@@ -180,8 +180,8 @@ public class SimplePlane extends Mesh {
         vertices = new float[mask.getVertList().size() * 3];
         l = 0;
         for (int i = 0; i < mask.getVertList().size(); i++) {
-            vertices [l] = (float)(mask.getVertList().get(i).getvX()*mask.getMaskWidth()*1.0f-mask.getMaskWidth()*0.5f);
-            vertices[l+1] = (float)(mask.getVertList().get(i).getvY()*mask.getMaskHeight()*1.0f-mask.getMaskHeight()*0.5f)*-1.0f;
+            vertices [l] = (mask.getVertList().get(i).getvX()*mask.getMaskWidth()*1.0f-mask.getMaskWidth()*0.5f);
+            vertices[l+1] = (mask.getVertList().get(i).getvY()*mask.getMaskHeight()*1.0f-mask.getMaskHeight()*0.5f)*-1.0f;
             vertices[l + 2] = 0.0f;
             Log.d("SimplePlain"," "+vertices[l]+"//"+vertices[l+1]+"//");
             l += 3;

@@ -301,7 +301,6 @@ public class VideoPlayerActivity extends PromoActivity implements MediaPlayer.On
 		Log.d("SIZE", "" + videoHeight + "     " + videoWidth);
 
 		int width = getWindowManager().getDefaultDisplay().getWidth();
-		getWindowManager().getDefaultDisplay().getHeight();
 
 		// Fit the surface to the screen width, keeping the video's aspect ratio
 		ViewGroup.LayoutParams layoutParams = videoSurface.getLayoutParams();
