@@ -2,6 +2,7 @@ package com.evvemex.zombie;
 
 import android.annotation.TargetApi;
 import android.hardware.Camera;
+import android.os.Build;
 import android.util.Log;
 import android.util.Size;
 
@@ -18,7 +19,7 @@ public class CameraUtils {
      * overflow int, and signum brings the result back to -1, 0 or 1.
      */
     static class CompareSizesByArea implements Comparator<Size> {
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public int compare(Size lhs, Size rhs) {
             return Long.signum((long)lhs.getWidth() * lhs.getHeight() -
@@ -30,7 +31,7 @@ public class CameraUtils {
      * Picks the smallest-area size whose two sides both reach MINIMUM_PREVIEW_SIZE. When none
      * qualifies it returns sizes[0], so an empty array throws.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static Size chooseOptimalSize (final Size[] sizes, final int width, final int height,
                                           final Size aspectRatio) {
         final List suitableSizes = new ArrayList<Size>();
@@ -58,7 +59,7 @@ public class CameraUtils {
      * desiredThousandFps is in thousandths, e.g. 30000 for 30 fps. Only an exact fixed range
      * changes parameters, and the caller must still apply them to the camera.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static int chooseFixedPreviewFps(final Camera.Parameters parameters,
                                             final int desiredThousandFps) {
         //maybe the preview has fixed fps values

@@ -1144,7 +1144,7 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
         // A mask without a filter type falls back to NORMAL, so switchFilterTo below always gets a
         // type.
         if (mask.filterType == null) {
-            mask.filterType = GPUImageFilterTools.FilterType.valueOf("NORMAL");
+            mask.filterType = GPUImageFilterTools.FilterType.NORMAL;
         }
 
         new DelaunayTriangulator(mask);

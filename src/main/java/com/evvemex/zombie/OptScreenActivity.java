@@ -69,7 +69,7 @@ public class OptScreenActivity extends PromoActivity {
         privacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
         // The two-argument fromHtml overload exists only from API 24, so older devices use the
         // single-argument form. LinkMovementMethod is what makes the anchor tappable.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             privacyPolicy.setText(Html.fromHtml("<i><a href='http://www.privacy.example/privacypolicy/index.html'> Privacy Policy </a></i>",Html.FROM_HTML_MODE_COMPACT));
         } else {
             privacyPolicy.setClickable(true);
@@ -205,7 +205,7 @@ public class OptScreenActivity extends PromoActivity {
                 // system still allows asking. If every result is granted, nothing happens here.
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                 AlbumLoader.getInstance(OptScreenActivity.this).load();
                             }
@@ -215,7 +215,7 @@ public class OptScreenActivity extends PromoActivity {
                                         .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                if (Build.VERSION.SDK_INT >= 23) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                     // Asks again for whatever is still missing, not the
                                                     // full list.
                                                     requestMultiplePermissions();

@@ -70,14 +70,13 @@ public class AddMaskToGallery extends Activity implements MImageDetectListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_mask_to_gallery);
-        // Opens the picker straight away. Request code 101 must match the case in
-        // onActivityResult.
+        // Opens the picker straight away.
         CGGallery.init(this)
                 .setTitle("Get Faces")
                 .enableCameraOption(true)
                 .enableWebSearch(true)
                 .setDefaultPage(CGGallery.CGGalleryPage.LOCAL)
-                .startForResult(101);
+                .startForResult(GalleryImageFDActivity.FETCH_FROM_GALLERY);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -124,7 +123,7 @@ public class AddMaskToGallery extends Activity implements MImageDetectListener {
                             .enableCameraOption(true)
                             .enableWebSearch(true)
                             .setDefaultPage(CGGallery.CGGalleryPage.LOCAL)
-                            .startForResult(101);
+                            .startForResult(GalleryImageFDActivity.FETCH_FROM_GALLERY);
                     break;
                 case R.id.add:
 
@@ -145,7 +144,7 @@ public class AddMaskToGallery extends Activity implements MImageDetectListener {
         if (resultCode == Activity.RESULT_OK && data != null){
             switch (requestCode){
 
-                case 101:
+                case GalleryImageFDActivity.FETCH_FROM_GALLERY:
 
                     String[] imageUris = data.getStringArrayExtra("data");
                     boolean[] isUriBool = data.getBooleanArrayExtra("idValue");

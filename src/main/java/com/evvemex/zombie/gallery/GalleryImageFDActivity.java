@@ -175,7 +175,7 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
         }
         // From API 23, writing system settings needs a grant made by the user. Without it the
         // settings screen is opened and brightness is left unchanged for this run.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context context = getApplicationContext();
             if (!hasWriteSettingsPermission(context)) {
                 changeWriteSettingsPermission(context);
@@ -240,7 +240,7 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
         new LoadAssetAsync(this, this, "Zombies", true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean hasWriteSettingsPermission(Context context) {
         return Settings.System.canWrite(context);
     }
