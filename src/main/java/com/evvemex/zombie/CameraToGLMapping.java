@@ -12,18 +12,18 @@ public class CameraToGLMapping {
 
     ArrayList<Point> vertCordList;
     float centerX, centerY;
-    int width = 104;
+    int frameWidth = 104;
     int modelWidth;
     boolean faceDetected = true;
 
     float resizeRatio = 1;
 
     public int getFrameWidth() {
-        return width;
+        return frameWidth;
     }
 
     public void setFrameWidth(int frameWidth) {
-        this.width = frameWidth;
+        this.frameWidth = frameWidth;
     }
 
 

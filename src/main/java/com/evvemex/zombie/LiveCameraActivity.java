@@ -870,10 +870,10 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
             Matrix m = new Matrix();
             m.setRotate(degree, (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
             try {
-                Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-                if (bitmap != b2) {
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+                if (bitmap != rotated) {
                     bitmap.recycle();
-                    bitmap = b2;
+                    bitmap = rotated;
                 }
             } catch (OutOfMemoryError ex) {
                 // We have no memory to rotate. Return the original bitmap.

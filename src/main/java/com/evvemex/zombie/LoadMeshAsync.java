@@ -43,25 +43,25 @@ public class LoadMeshAsync extends AsyncTask<RowItem, Void, Mask> {
     }
 
     @Override
-    protected Mask doInBackground(RowItem... rowItem) {
-        RowItem rowItem1 = rowItem[0];
-        category = rowItem1.category;
+    protected Mask doInBackground(RowItem... rowItems) {
+        RowItem rowItem = rowItems[0];
+        category = rowItem.category;
         InputStream isStream = null;
         String path = null;
         // Items under the app folder are downloaded files read through their source path; the rest
         // are asset paths. The text path swaps the last extension, so "zombies/skull.png" becomes
         // "zombies/skull.txt".
-        if(rowItem1.path.contains(context.getResources().getString(R.string.app_folder)))
-            path =rowItem1.getSource_path() ;
+        if(rowItem.path.contains(context.getResources().getString(R.string.app_folder)))
+            path =rowItem.getSource_path() ;
         else
-            path = rowItem1.path;
+            path = rowItem.path;
         String txtPath = path.substring(0, path.lastIndexOf(".")) + ".txt";
         Log.d("LoadMeshAsync", "path " +txtPath);
         try{
             if (txtPath == null) {
                 throw new IllegalArgumentException("Model data name_no_ext not specified");
             }
-            if(rowItem1.path.contains(context.getResources().getString(R.string.app_folder)))
+            if(rowItem.path.contains(context.getResources().getString(R.string.app_folder)))
                 isStream = new FileInputStream(new File(txtPath));
             else
                 isStream = context.getAssets().open(txtPath);
@@ -71,7 +71,7 @@ public class LoadMeshAsync extends AsyncTask<RowItem, Void, Mask> {
             return null;
         }
         Log.d("LoadMeshAsync", "isEffect "+isEffect);
-        Mask mask = loadModel(rowItem1.name_no_ext, isStream, path);
+        Mask mask = loadModel(rowItem.name_no_ext, isStream, path);
         return mask ;
     }
 

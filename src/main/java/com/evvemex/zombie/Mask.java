@@ -29,7 +29,7 @@ public class Mask {
     GPUImageFilterTools.FilterType filterType;
     String categorey;
     public FloatBuffer mVerticesBuffer = null;
-    String effect=null;
+    String background=null;
     public float[] vertices;
     public float[] textureCoordinates;
 
@@ -164,12 +164,12 @@ public class Mask {
         this.boundingBox = boundingBox;
     }
     /**
-     * The background value is kept in the effect field and is null until set.
+     * The background value is null until set.
      */
     public void setBackground(String back){
-        effect=back;
+        background=back;
     }
     public String getBackground(){
-        return effect;
+        return background;
     }
 }

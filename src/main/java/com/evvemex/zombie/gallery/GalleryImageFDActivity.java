@@ -787,18 +787,18 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
 
     /**
      * Returns the photo cut to the face outline with soft edges. output is the photo kept only
-     * inside the filled outline, at alpha 200. output1 holds blurred strokes of the face and
+     * inside the filled outline, at alpha 200. resultBitmap holds blurred strokes of the face and
      * inner-mouth outlines. SRC_OUT then draws output only where no stroke lies, so both outlines
      * turn into feathered transparent bands.
      */
     Bitmap cropImage(Bitmap bmp, Path jawPath, Path mPath, ArrayList<Point> pointArrayList) {
 
         Bitmap output = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
-        Bitmap output1 = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(output1);
+        Bitmap resultBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas resultCanvas = new Canvas(resultBitmap);
         Canvas canvas = new Canvas(output);
         BlurMaskFilter filter = new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL);
-        canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        resultCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         // Closing joins the forehead end back to the jaw start, so the fill covers the whole face.
         jawPath.close();
@@ -810,16 +810,16 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
         paint.setMaskFilter(filter);
-        canvas1.drawPath(jawPath, paint);
-        canvas1.drawPath(mPath, paint);
+        resultCanvas.drawPath(jawPath, paint);
+        resultCanvas.drawPath(mPath, paint);
 
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        Paint paint1 = new Paint();
-        paint1.setAntiAlias(true);
-        paint1.setDither(true);
-        paint1.setColor(Color.BLACK);
-        paint1.setAlpha(200);
-        canvas.drawPath(jawPath, paint1);
+        Paint fillPaint = new Paint();
+        fillPaint.setAntiAlias(true);
+        fillPaint.setDither(true);
+        fillPaint.setColor(Color.BLACK);
+        fillPaint.setAlpha(200);
+        canvas.drawPath(jawPath, fillPaint);
 
         Paint p = new Paint();
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -828,9 +828,9 @@ public class GalleryImageFDActivity extends AppCompatActivity implements MImageD
 
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         paint.setMaskFilter(filter);
-        canvas1.drawBitmap(output, 0, 0, p);
+        resultCanvas.drawBitmap(output, 0, 0, p);
 
-        return output1;
+        return resultBitmap;
     }
 
     @Override
