@@ -3,7 +3,6 @@ package com.evvemex.zombie;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.opengl.GLES20;
@@ -23,7 +22,6 @@ import com.tzutalin.dlib.FaceDet;
 import com.tzutalin.dlib.VisionDetRet;
 
 import java.io.IOException;
-import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,12 +49,7 @@ public class GLGPUImage {
 
     public void setGLSurfaceView(GLSurfaceView view) {
         mGlSurfaceView = view;
-        mGlSurfaceView.setEGLContextClientVersion(2);
-        mGlSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-        mGlSurfaceView.getHolder().setFormat(PixelFormat.RGBA_8888);
-        mGlSurfaceView.setRenderer(mRenderer);
-        mGlSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-        mGlSurfaceView.requestRender();
+        riGraphicTools.attachRenderer(view, mRenderer);
     }
 
     /**
@@ -215,7 +208,7 @@ public class GLGPUImage {
             }
             if (saveImg) {
                 saveImg = false;
-                final Bitmap still = readFrame(mOutputWidth, mOutputHeight);
+                final Bitmap still = riGraphicTools.readFrame(mOutputWidth, mOutputHeight);
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -228,7 +221,7 @@ public class GLGPUImage {
             }
             synchronized (mRecordLock) {
                 if (mMuxer != null) {
-                    mMuxer.writeFrame(readFrame(mVideoWidth, mVideoHeight), (System.nanoTime() - mRecordStart) / 1000);
+                    mMuxer.writeFrame(riGraphicTools.readFrame(mVideoWidth, mVideoHeight), (System.nanoTime() - mRecordStart) / 1000);
                 }
             }
         }
@@ -302,21 +295,6 @@ public class GLGPUImage {
                 }
             }
             return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
-        }
-
-        /** What has been drawn, read back upright: GL's rows run bottom up, in RGBA bytes. */
-        Bitmap readFrame(int width, int height) {
-            IntBuffer buffer = IntBuffer.allocate(width * height);
-            GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
-            int[] rgba = buffer.array();
-            int[] argb = new int[width * height];
-            for (int y = 0; y < height; y++) {
-                for (int x = 0; x < width; x++) {
-                    int c = rgba[y * width + x];
-                    argb[(height - 1 - y) * width + x] = (c & 0xff00ff00) | (c & 0xff) << 16 | (c >> 16) & 0xff;
-                }
-            }
-            return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
         }
     }
 }

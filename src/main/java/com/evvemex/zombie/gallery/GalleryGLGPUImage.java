@@ -1,10 +1,10 @@
 package com.evvemex.zombie.gallery;
 
 import android.content.Context;
-import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 
 import com.evvemex.zombie.textureopengl.SimplePlane;
+import com.evvemex.zombie.textureopengl.riGraphicTools;
 
 /**
  * Sets up the face swap screen's GL surface with its renderer, which draws on request only.
@@ -24,11 +24,6 @@ public class GalleryGLGPUImage {
 
     public void setGLSurfaceView(GLSurfaceView view) {
         glSurfaceView = view;
-        glSurfaceView.setEGLContextClientVersion(2);
-        glSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-        glSurfaceView.getHolder().setFormat(PixelFormat.RGBA_8888);
-        glSurfaceView.setRenderer(mRenderer);
-        glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-        glSurfaceView.requestRender();
+        riGraphicTools.attachRenderer(view, mRenderer);
     }
 }

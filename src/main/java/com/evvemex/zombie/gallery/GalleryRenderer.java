@@ -15,8 +15,6 @@ import com.evvemex.zombie.textureopengl.SimplePlane;
 import com.evvemex.zombie.textureopengl.riGraphicTools;
 import com.evvemex.zombie.video.VideoPlayerActivity;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -216,17 +214,10 @@ public class GalleryRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Reads the frame back (GL rows run bottom up) and opens the result screen with it.
+     * Reads the frame back and opens the result screen with it.
      */
     void saveFrame() {
-        ByteBuffer buffer = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
-        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
-        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        frame.copyPixelsFromBuffer(buffer);
-        android.graphics.Matrix flip = new android.graphics.Matrix();
-        flip.preScale(1.0f, -1.0f);
-        VideoPlayerActivity.savedBmp = Bitmap.createBitmap(frame, 0, 0, width, height, flip, false);
-        frame.recycle();
+        VideoPlayerActivity.savedBmp = riGraphicTools.readFrame(width, height);
         Intent intent = new Intent(context, VideoPlayerActivity.class);
         intent.putExtra("isImage", true);
         context.startActivity(intent);
