@@ -817,11 +817,6 @@ public class LiveCameraActivity extends AppCompatActivity implements LoadModelCa
 
             orientation = (int) rotationForImage(this, uri);
             Log.d("test", "File image without load " + width + " , " + height);
-            try {
-                getContentResolver().openInputStream(uri).close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
 
             // The longer side is fitted to the screen width, and smaller images are not scaled up.
             // A 3000x4000 image on a 1080-wide screen gives scale 0.27 and an 810x1080 target.
